@@ -75,6 +75,7 @@ public class App extends MultiDexApplication implements AsyncFileDownloader.Down
 
     private void reloadInterstitial(Context context) {
         if (canShowAd()) {
+            loadFacebookInterstitial(context);
         }
     }
 
@@ -203,8 +204,7 @@ public class App extends MultiDexApplication implements AsyncFileDownloader.Down
 
     public void setLastAdTime(long lastAdTime) {
         this.lastAdTime = lastAdTime;
-        // Stored under "lastAdTime". canShowAd reads lastAdShownTimeKey instead.
-        if (prefs != null) prefs.edit().putLong("lastAdTime", lastAdTime).apply();
+        if (prefs != null) prefs.edit().putLong(lastAdShownTimeKey, lastAdTime).apply();
     }
 
     /**
@@ -254,8 +254,9 @@ public class App extends MultiDexApplication implements AsyncFileDownloader.Down
         // Set before initPrefs, because initPrefs reaches the preferences through
         // App.getInstance().
         instance = this;
+        Settings.init(this);
         initPrefs();
-        Background.a(this::initCampaigns);
+        Background.execute(this::initCampaigns);
         onStartupDone();
     }
 
@@ -275,7 +276,7 @@ public class App extends MultiDexApplication implements AsyncFileDownloader.Down
                 MODE_PRIVATE);
 
         // delete old prefs
-        Background.a(() -> deleteOldPrefs(month, year));
+        Background.execute(() -> deleteOldPrefs(month, year));
     }
 
     /**
@@ -399,7 +400,7 @@ public class App extends MultiDexApplication implements AsyncFileDownloader.Down
     @Override
     public void onTerminate() {
         super.onTerminate();
-        Settings.c().i();
+        Settings.getInstance().onDestroy();
     }
 
     /**

@@ -137,11 +137,11 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeVH> {
                     // Updated even when the click changes nothing.
                     selectedPosition = getAdapterPosition();
                     int currentThemeId = themes[selectedPosition].d;
-                    // Acts only when a different theme is tapped and Settings.c().d() returns
+                    // Acts only when a different theme is tapped and Settings.getInstance().getSharedPreferences() returns
                     // non-null.
-                    if (selectedThemeId != currentThemeId && Settings.c().d() != null) {
+                    if (selectedThemeId != currentThemeId && Settings.getInstance().getSharedPreferences() != null) {
                         selectedThemeId = currentThemeId;
-                        KeyboardTheme.h(selectedThemeId, Settings.c().d());
+                        KeyboardTheme.h(selectedThemeId, Settings.getInstance().getSharedPreferences());
                         App.getInstance().showInterstitial(activity);
                         // The previously ticked row's position is unknown on the first click, so
                         // every row is rebound.

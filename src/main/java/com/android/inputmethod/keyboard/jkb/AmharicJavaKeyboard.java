@@ -1133,13 +1133,13 @@ public class AmharicJavaKeyboard {
                     }
 
                     CustomKeyProcessResult result = new CustomKeyProcessResult();
-                    result.c = keyboard.b().contains(currentKey);
+                    result.repeatable = keyboard.b().contains(currentKey);
 
                     final boolean isUpperNS = primaryCode == 0x1362;
                     final boolean isUpperDays = primaryCode == 0x1363;
 
                     if (isUpperNS || isUpperDays) {
-                        result.c = false;
+                        result.repeatable = false;
                         didChar = true;
                     }
 
@@ -1148,7 +1148,7 @@ public class AmharicJavaKeyboard {
                             fillKeyLabels(keyboard, "");
                         } else {
                             if (didChar) {
-                                result.e = fillSequenceLabels(keyboard, currentKey, primaryCode - baseCode, baseCode);
+                                result.outputText = fillSequenceLabels(keyboard, currentKey, primaryCode - baseCode, baseCode);
                             } else {
                                 isSymbolMode(keyboard);
                             }
@@ -1181,20 +1181,20 @@ public class AmharicJavaKeyboard {
                     }
 
                     CustomKeyProcessResult result = new CustomKeyProcessResult();
-                    result.c = keyboard.b().contains(currentKey);
+                    result.repeatable = keyboard.b().contains(currentKey);
 
                     final boolean isUpperNS = primaryCode == 0x1362;
                     final boolean isUpperDays = primaryCode == 0x1363;
 
                     if (isUpperNS || isUpperDays) {
-                        result.c = false;
+                        result.repeatable = false;
                         didChar = true;
                     }
 
                     if (primaryCode == 0x1369) {
-                        result.e = fillKeyLabels(keyboard, NUMERAL_LABELS);
+                        result.outputText = fillKeyLabels(keyboard, NUMERAL_LABELS);
                     } else if (primaryCode == 0x1373) {
-                        result.e = fillKeyLabels(keyboard, TENS_LABELS);
+                        result.outputText = fillKeyLabels(keyboard, TENS_LABELS);
                     } else if (!(isUpperNS) && !(isUpperDays)) {
                         if (didChar) {
                             char[] seq = sequencesByCode.get(primaryCode - base);
@@ -1215,10 +1215,10 @@ public class AmharicJavaKeyboard {
                                 }
                             }
 
-                            result.e = sb.toString();
+                            result.outputText = sb.toString();
                         }
                     } else {
-                        result.e = fillKeyLabels(keyboard, "");
+                        result.outputText = fillKeyLabels(keyboard, "");
                     }
 
                     return result;

@@ -1,0 +1,26 @@
+package com.android.inputmethod.latin.utils;
+
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+import java.util.Locale;
+
+public abstract class RunInLocale<T> {
+    // The work to run with the resources in the locale.
+    protected abstract T a(Resources res);
+
+    // Runs a() with the resources switched to the locale, then switches them back.
+    public T b(Resources res, Locale locale) {
+        final Configuration conf = res.getConfiguration();
+        final Locale saved = conf.locale;
+        if (locale == null || locale.equals(saved)) return a(res);
+        try {
+            conf.locale = locale;
+            res.updateConfiguration(conf, null);
+            return a(res);
+        } finally {
+            conf.locale = saved;
+            res.updateConfiguration(conf, null);
+        }
+    }
+}
