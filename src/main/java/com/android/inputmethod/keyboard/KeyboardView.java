@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,11 +27,13 @@ public class KeyboardView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
     private Key pressedKey;
+    // Times the repeats of a held key.
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable repeat = new Runnable() {
         @Override
         public void run() {
             listener.onKey(pressedKey);
-            postDelayed(this, getResources().getInteger(skin.keyRepeatInterval));
+            handler.postDelayed(this, getResources().getInteger(skin.keyRepeatInterval));
         }
     };
 
@@ -104,18 +108,18 @@ public class KeyboardView extends View {
                 pressedKey = keyboard.keyAt((int) event.getX(), (int) event.getY());
                 if (pressedKey != null && pressedKey.repeatable) {
                     listener.onKey(pressedKey);
-                    postDelayed(repeat, getResources().getInteger(skin.keyRepeatStartTimeout));
+                    handler.postDelayed(repeat, getResources().getInteger(skin.keyRepeatStartTimeout));
                 }
                 invalidate();
                 return true;
             case MotionEvent.ACTION_UP:
-                removeCallbacks(repeat);
+                handler.removeCallbacks(repeat);
                 if (pressedKey != null && !pressedKey.repeatable) listener.onKey(pressedKey);
                 pressedKey = null;
                 invalidate();
                 return true;
             case MotionEvent.ACTION_CANCEL:
-                removeCallbacks(repeat);
+                handler.removeCallbacks(repeat);
                 pressedKey = null;
                 invalidate();
                 return true;
