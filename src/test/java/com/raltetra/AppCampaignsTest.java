@@ -63,8 +63,8 @@ public class AppCampaignsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putLong("last_campaigns_checked", System.currentTimeMillis()).commit();
         app.onCreate();
-        await(() -> app.getPrefs().getLong("ad.on.language.change.interval", 0) == 90);
-        assertTrue(app.getPrefs().getBoolean("requestAdmob", false));
+        await(() -> app.getPrefs().getBoolean("requestAdmob", false));
+        assertEquals(90, app.getPrefs().getLong("ad.on.language.change.interval", 0));
     }
 
     @Test

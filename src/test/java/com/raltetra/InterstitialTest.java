@@ -59,6 +59,14 @@ public class InterstitialTest {
     }
 
     @Test
+    public void dismissedFacebookAdIsReloaded() throws Exception {
+        facebookListener();
+        InterstitialAd ad = (InterstitialAd) field(app, App.class, "facebookInterstitial");
+        assertTrue(ad.show());
+        assertTrue(ad.isAdLoaded());
+    }
+
+    @Test
     public void thirdClickOfTheDayStopsAds() throws Exception {
         InterstitialAdListener listener = facebookListener();
         listener.onAdClicked(null);
