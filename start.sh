@@ -3,4 +3,4 @@
 #   ./start.sh [ActivitySimpleName | ime] [-e key=value]... [step]...
 set -euo pipefail
 cd "$(dirname "$0")"
-exec mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dstart.args="$*"
+exec mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dstart.args="$(printf '%s\n' "$@")"

@@ -52,7 +52,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        List<String> args = new ArrayList<>(List.of(System.getProperty("start.args", "").trim().split("\\s+")));
+        List<String> args = new ArrayList<>(List.of(System.getProperty("start.args", "").trim().split("\n")));
         args.remove("");
         String target = !args.isEmpty() && (args.get(0).equals("ime") || Character.isUpperCase(args.get(0).charAt(0)))
                 ? args.remove(0) : "SetupActivityNew";
@@ -244,7 +244,7 @@ public class Start {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            String id = view.getId() > 0 ? app.getResources().getResourceEntryName(view.getId()) : "";
+            String id = view.getId() >= 0x01000000 ? app.getResources().getResourceEntryName(view.getId()) : "";
             System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " " + id)
                     + (view.isEnabled() ? "" : " (disabled)")
                     + (view instanceof android.widget.CompoundButton ? ((Checkable) view).isChecked() ? " [on]" : " [off]" : "")
