@@ -13,16 +13,12 @@ public class Key {
     public String hintLabel;
     // Drawable id of the icon drawn when there is no label; 0 for none.
     public final int icon;
-    public final String labelFlags;
-    public final int actionFlags;
-    public final int typeFlags;
     public final int x;
     public final int y;
     private int width;
     public final int height;
     private final int horizontalGap;
     public final int verticalGap;
-    public final int edgeFlags;
     // True when the key repeats while held.
     public boolean repeatable;
     public MoreKeySpec[] moreKeys;
@@ -34,16 +30,12 @@ public class Key {
         this.label = label;
         this.icon = icon;
         this.code = code;
-        this.labelFlags = labelFlags;
-        this.actionFlags = keyActionFlags;
-        this.typeFlags = keyTypeFlags;
         this.x = x;
         this.y = y;
         this.width = width;
         this.height = height;
         this.horizontalGap = horizontalGap;
         this.verticalGap = verticalGap;
-        this.edgeFlags = edgeFlags;
     }
 
     // The key's width.
