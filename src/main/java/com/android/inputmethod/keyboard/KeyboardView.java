@@ -86,11 +86,18 @@ public class KeyboardView extends View {
                 canvas.drawText(key.label, rect.centerX(), rect.centerY() - (paint.descent() + paint.ascent()) / 2, paint);
             } else if (key.icon != 0) {
                 final Drawable icon = getContext().getDrawable(key.icon);
-                final int size = (int) (Math.min(rect.width(), rect.height()) / 2);
-                icon.setBounds((int) rect.centerX() - size / 2, (int) rect.centerY() - size / 2,
-                        (int) rect.centerX() + size / 2, (int) rect.centerY() + size / 2);
+                final int size = (int) (Math.min(rect.width(), rect.height()) / 3);
+                final int top = (int) (rect.top + rect.height() / 3);
+                icon.setBounds((int) rect.centerX() - size / 2, top - size / 2,
+                        (int) rect.centerX() + size / 2, top + size / 2);
                 icon.setColorFilter(skin.iconColor, PorterDuff.Mode.SRC_IN);
                 icon.draw(canvas);
+                // The placeholder shape says nothing alone: the key's word goes under it.
+                final String word = getResources().getResourceEntryName(key.icon).replace("sym_keyboard_", "").split("_")[0];
+                paint.setColor(skin.textColor);
+                paint.setTextSize(skin.keyLetterSize * density / 2);
+                paint.setTextSize(Math.min(paint.getTextSize(), paint.getTextSize() * (rect.width() - 2 * density) / paint.measureText(word)));
+                canvas.drawText(word, rect.centerX(), rect.bottom - rect.height() / 6, paint);
             }
             if (key.hintLabel != null && !key.hintLabel.equals(key.label)) {
                 paint.setColor(skin.hintColor);

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +47,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xhdpi")
 public class Start {
     private final Context app = RuntimeEnvironment.getApplication();
     /** The task's back stack: activity controllers, or the name of a system screen. */
@@ -186,7 +189,7 @@ public class Start {
         if (front() instanceof ActivityController) ((ActivityController<?>) front()).pause();
     }
 
-    /** Clicks the view with that id name, or the row, item or control that shows that text. */
+    /** Clicks the view with that id name, or the row, item or control that shows that text (a list row as its list does). */
     private void click(String step) {
         View root = root();
         int id = app.getResources().getIdentifier(step, "id", app.getPackageName());
@@ -195,6 +198,12 @@ public class Start {
         if (view == null) throw new IllegalArgumentException("nothing on screen is " + step);
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             View target = v.isClickable() ? v : clickable(v);
+            if (target == null && v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
             if (target != null) {
                 target.performClick();
                 return;
