@@ -213,7 +213,11 @@ public class App extends MultiDexApplication implements AsyncFileDownloader.Down
      */
     public void loadInterstitials(Activity activity, boolean isForceShow) {
         if (activity != null) initMaxSdk(activity);
-        else loadFacebookInterstitial(this);
+        else {
+            // A forced show is shown by onAdLoaded once the Facebook ad has loaded.
+            if (isForceShow) showWhenLoaded = true;
+            loadFacebookInterstitial(this);
+        }
     }
 
     /**
@@ -363,9 +367,9 @@ public class App extends MultiDexApplication implements AsyncFileDownloader.Down
      * either click flag for today or this month is set.
      */
     boolean canShowAd() {
-        // Once retryCount exceeds 3, ads stay blocked until 15 minutes after lastRetryTime. After
-        // that the counter resets to 0.
-        if (retryCount > 3) {
+        // Once retryCount reaches maxRetries, ads stay blocked until 15 minutes after
+        // lastRetryTime. After that the counter resets to 0.
+        if (retryCount >= maxRetries) {
             long currentTime = System.currentTimeMillis();
             long lastRetry = prefs.getLong("lastRetryTime", 0);
             if ((currentTime - lastRetry) < cooldownMs) {
@@ -439,7 +443,8 @@ public class App extends MultiDexApplication implements AsyncFileDownloader.Down
             PreferenceManager.getDefaultSharedPreferences(getInstance())
                     .edit().putLong("last_campaigns_checked", System.currentTimeMillis()).apply();
             copyFile(result, localCopy);
-            // Parsing appends to the same list, which is not cleared first.
+            // The new file replaces the campaigns parsed at start.
+            campaigns.clear();
             parseCampaigns(campaigns);
         } catch (IOException e) {
             e.printStackTrace();

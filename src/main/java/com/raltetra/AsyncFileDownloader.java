@@ -45,7 +45,12 @@ public class AsyncFileDownloader extends AsyncTask {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(primaryUrl).openConnection();
             conn.setInstanceFollowRedirects(true);
-            responseCode = conn.getResponseCode();
+            try {
+                responseCode = conn.getResponseCode();
+            } catch (IOException e) {
+                // An unreachable primary is a failed answer, so the fallback is tried.
+                responseCode = -1;
+            }
             // The primary accepts any 2xx or 3xx status. The fallback accepts only 200.
             boolean ok = responseCode >= 200 && responseCode < 400;
             if (!ok) {

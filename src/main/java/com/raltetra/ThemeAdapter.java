@@ -133,6 +133,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeVH> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     int old = selectedPosition;
                     // Updated even when the click changes nothing.
                     selectedPosition = getAdapterPosition();
@@ -151,7 +152,6 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeVH> {
                             ThemeAdapter.this.notifyItemChanged(selectedPosition);
                             ThemeAdapter.this.notifyItemChanged(old);
                         }
-                        App.getInstance().showInterstitial(activity);
                     }
                 }
             });

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -48,9 +49,12 @@ public class AsyncFileDownloaderTest implements AsyncFileDownloader.DownloadList
         });
     }
 
-    private void download() throws Exception {
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        new AsyncFileDownloader(base + "/primary", base + "/fallback", target, this).execute().get(10, TimeUnit.SECONDS);
+    private String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private void download(String primaryBase) throws Exception {
+        new AsyncFileDownloader(primaryBase + "/primary", base() + "/fallback", target, this).execute().get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -69,7 +73,7 @@ public class AsyncFileDownloaderTest implements AsyncFileDownloader.DownloadList
     public void primaryAnswerIsWritten() throws Exception {
         serve("/primary", 200, "<primary/>");
         serve("/fallback", 200, "<fallback/>");
-        download();
+        download(base());
         assertEquals(target, completed);
         assertEquals("<primary/>", new String(Files.readAllBytes(target.toPath())));
     }
@@ -78,7 +82,17 @@ public class AsyncFileDownloaderTest implements AsyncFileDownloader.DownloadList
     public void fallbackAnswersWhenThePrimaryFails() throws Exception {
         serve("/primary", 404, "");
         serve("/fallback", 200, "<fallback/>");
-        download();
+        download(base());
+        assertEquals("<fallback/>", new String(Files.readAllBytes(completed.toPath())));
+
+        // a primary host that refuses the connection
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        completed = null;
+        target.delete();
+        download("http://127.0.0.1:" + closedPort);
         assertEquals("<fallback/>", new String(Files.readAllBytes(completed.toPath())));
     }
 
@@ -86,7 +100,7 @@ public class AsyncFileDownloaderTest implements AsyncFileDownloader.DownloadList
     public void bothFailingReportsTheLastCode() throws Exception {
         serve("/primary", 404, "");
         serve("/fallback", 503, "");
-        download();
+        download(base());
         assertNull(completed);
         assertEquals(Integer.valueOf(503), failedCode);
     }

@@ -67,6 +67,21 @@ public class InterstitialTest {
     }
 
     @Test
+    public void forcedLoadWithoutAnActivityShowsTheFacebookAd() throws Exception {
+        app.loadInterstitials(null, true);
+        assertEquals(1, field(app, App.class, "shownCount"));
+    }
+
+    @Test
+    public void thirdFailedFacebookLoadWaitsFifteenMinutes() throws Exception {
+        InterstitialAdListener listener = facebookListener();
+        for (int i = 0; i < 3; i++) listener.onError(null, null);
+        assertFalse(app.canShowAd());
+        app.getPrefs().edit().putLong("lastRetryTime", System.currentTimeMillis() - 15 * 60_000).commit();
+        assertTrue(app.canShowAd());
+    }
+
+    @Test
     public void thirdClickOfTheDayStopsAds() throws Exception {
         InterstitialAdListener listener = facebookListener();
         listener.onAdClicked(null);

@@ -25,7 +25,7 @@ public class SpaceLanguageChangeParams {
    * Checks the same previous-or-current choice that getLanguageNames makes.
    */
   public boolean isLanguageMissing() {
-    if (targetLanguage != null && languageIndex >= 0) {
+    if (languageIndex >= 0) {
       return currentLanguage == null;
     }
     return previousLanguage == null;

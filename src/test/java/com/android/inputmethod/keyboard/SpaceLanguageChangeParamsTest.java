@@ -22,6 +22,12 @@ public class SpaceLanguageChangeParamsTest {
         assertArrayEquals(new String[]{"ti", "en"}, names);
         params.previousLanguage = null;
         assertTrue(params.isLanguageMissing());
+        // with no target, a zero index still names the current language
+        params.targetLanguage = null;
+        params.languageIndex = 0;
+        params.previousLanguage = "en";
+        params.currentLanguage = null;
+        assertTrue(params.isLanguageMissing());
 
         assertFalse(params.hasLanguageChanged());
         params.currentEnabled = false;

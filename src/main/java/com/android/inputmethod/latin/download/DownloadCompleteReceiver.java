@@ -64,6 +64,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                         } catch (BadFormatException e) {
                             e.printStackTrace();
                         }
+                        downloadedFile.close();
                     } catch (IOException e) {
                         Log.e(logTag, "I/O error when saving downloaded item", e);
                     }

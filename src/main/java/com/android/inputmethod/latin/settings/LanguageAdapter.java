@@ -269,6 +269,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.VH> {
             layoutChooser.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     showLayoutDialog(items.get(getAdapterPosition()));
                 }
             });
@@ -276,6 +277,10 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.VH> {
             enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    // Binding sets the switch to its item's state; only a change of that state
+                    // is saved.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION
+                            || items.get(getAdapterPosition()).enabled == b) return;
                     items.get(getAdapterPosition()).enabled = b;
                     saveEnabledLanguages();
                     // Cached keyboards are dropped once the set of languages changes.

@@ -314,7 +314,8 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         sb.setMax(max - min);
         sb.setProgress(value - min);
         sb.setEnabled(isEnabled());
-        sb.setKeyProgressIncrement(keyIncrement);
+        // Without an increment the bar keeps the step that setMax computed.
+        if (keyIncrement != 0) sb.setKeyProgressIncrement(keyIncrement);
         // Read back from the bar so key steps match what the bar holds.
         keyStep = sb.getKeyProgressIncrement();
 
@@ -418,7 +419,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     {
         isTracking = false;
 
-        if (seekBar.getProgress() != value)
+        if (seekBar.getProgress() != toProgress(value))
         {
             syncFromBar(seekBar);
         }

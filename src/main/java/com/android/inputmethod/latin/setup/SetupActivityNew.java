@@ -406,6 +406,8 @@ public class SetupActivityNew extends AppCompatActivity implements View.OnClickL
     protected void onDestroy()
     {
         super.onDestroy();
+        // Ends the enablement polling and a pending privacy notice.
+        settingsHandler.removeCallbacksAndMessages(null);
         if (pulseAnimator != null)
         {
             pulseAnimator.cancel();
@@ -516,7 +518,7 @@ public class SetupActivityNew extends AppCompatActivity implements View.OnClickL
 
         public void schedulePrivacyCheck()
         {
-            sendEmptyMessageAtTime(89, 400L);
+            sendEmptyMessageDelayed(89, 400L);
         }
 
 

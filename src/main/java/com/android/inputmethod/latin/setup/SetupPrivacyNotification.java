@@ -41,6 +41,16 @@ public class SetupPrivacyNotification extends AppCompatActivity
     {
         final Switch demoSwitch = (Switch) findViewById(R.id.demo_switch);
         final RadioButton button = (RadioButton) findViewById(R.id.radioButton);
+        // Each step's demo counts its own toggles.
+        toggleCount = 0;
+        findViewById(R.id.button4).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                closeActivity();
+            }
+        });
 
         if (step == 0)
         {
@@ -70,21 +80,12 @@ public class SetupPrivacyNotification extends AppCompatActivity
             }, 1000L);
 
             final TextView descriptionTV = (TextView) findViewById(R.id.description_tv);
-            findViewById(R.id.button4).setOnClickListener(new View.OnClickListener()
-            {
-                @Override
-                public void onClick(View view)
-                {
-                    closeActivity();
-                }
-            });
 
             descriptionTV.setText(HtmlCompat.fromHtml(getString(R.string.privacy_info_description),
                     HtmlCompat.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH));
         }
         else
         {
-            closeActivity();
             demoSwitch.setVisibility(View.GONE);
             button.setVisibility(View.VISIBLE);
             button.postDelayed(new Runnable()

@@ -37,11 +37,12 @@ public class SeekBarPreferenceTest {
     private AppCompatActivity activity;
     private Host host;
     private SeekBarPreference pref;
+    private String increment = "5";
 
     private SeekBarPreference create(String key, boolean persistent) {
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.max, "50").addAttribute(android.R.attr.min, "10")
-                .addAttribute(android.R.attr.summary, "volume").addAttribute(R.attr.asp_key_increment, "5").build();
+                .addAttribute(android.R.attr.summary, "volume").addAttribute(R.attr.asp_key_increment, increment).build();
         SeekBarPreference p = new SeekBarPreference(activity, attrs, 0);
         p.setKey(key);
         p.setPersistent(persistent);
@@ -100,6 +101,13 @@ public class SeekBarPreferenceTest {
         pref.setEnabled(false);
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(20, pref.getValue());
+
+        // without an increment, keys step as far as the bar's own key step
+        increment = "0";
+        pref = create("plain", true);
+        pref.setValue(30);
+        key(KeyEvent.KEYCODE_PLUS);
+        assertEquals(32, pref.getValue());
     }
 
     @Test
@@ -114,6 +122,10 @@ public class SeekBarPreferenceTest {
         assertEquals("30", ((TextView) row().findViewById(R.id.asp_info)).getText().toString());
         pref.onStopTrackingTouch(bar);
         assertEquals(40, pref.getValue());
+        // a drag to the bar position that equals the old value (not its position) is kept too
+        bar.setProgress(40);
+        pref.onStopTrackingTouch(bar);
+        assertEquals(50, pref.getValue());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.latin.settings.LanguageActivity;
+import com.raltetra.App;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +68,13 @@ public class LanguageScreenTest {
         assertFalse(toggle(0).isEnabled());
         assertEquals("ቀላል ሀግዕዝ", text(2, R.id.layout_chooser));
         assertFalse(row(2).findViewById(R.id.layout_chooser).isEnabled());
+
+        // a rebind hands rows to other positions: it stores nothing and shows no ad
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(toggle(0).isChecked() && toggle(1).isChecked() && !toggle(2).isChecked());
+        assertEquals("en,am", prefs.getString("pref_enabled_languages", null));
+        assertFalse(App.getInstance().getPrefs().contains("lastAdShownTime_themes"));
     }
 
     @Test

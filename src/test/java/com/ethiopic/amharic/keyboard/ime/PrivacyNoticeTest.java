@@ -1,11 +1,14 @@
 package com.ethiopic.amharic.keyboard.ime;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -53,7 +56,15 @@ public class PrivacyNoticeTest {
     }
 
     @Test
-    public void anyOtherStepCloses() {
-        assertTrue(open(1).isFinishing());
+    public void otherStepsShowTheToggledRadioButton() {
+        SetupPrivacyNotification activity = open(1);
+        RadioButton demo = activity.findViewById(R.id.radioButton);
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, demo.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.demo_switch).getVisibility());
+        idle(1500);
+        assertTrue(demo.isChecked());
+        activity.findViewById(R.id.button4).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

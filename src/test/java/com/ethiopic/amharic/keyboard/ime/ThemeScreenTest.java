@@ -46,5 +46,11 @@ public class ThemeScreenTest {
         assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.selectedIV).getVisibility());
         // the interstitial (stand-in) was shown: its time is stored
         assertNotEquals(0, App.getInstance().getPrefs().getLong("lastAdShownTime_themes", 0));
+
+        // a tap while the grid is being updated, before its rows are placed again, does nothing
+        grid.getAdapter().notifyDataSetChanged();
+        grid.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, KeyboardTheme.d(activity).d);
     }
 }
