@@ -39,9 +39,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeVH> {
         Resources resources = App.getInstance().getResources();
         themeNames = resources.getStringArray(R.array.keyboard_theme_names);
         themeIds = resources.getIntArray(R.array.keyboard_theme_ids);
-        KeyboardTheme theme = KeyboardTheme.d(App.getInstance());
+        KeyboardTheme theme = KeyboardTheme.getKeyboardTheme(App.getInstance());
         if (theme != null) {
-            selectedThemeId = theme.d;
+            selectedThemeId = theme.themeId;
         }
     }
 
@@ -66,9 +66,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeVH> {
     @Override
     public void onBindViewHolder(@NonNull ThemeVH holder, final int position) {
         KeyboardTheme keyboardTheme = themes[position];
-        holder.selectedView.setVisibility(keyboardTheme.d == selectedThemeId ? View.VISIBLE : View.GONE);
-        holder.nameView.setText(themeNames[indexOfThemeId(keyboardTheme.d)]);
-        holder.previewView.setImageResource(getThemeDrawable(keyboardTheme.d));
+        holder.selectedView.setVisibility(keyboardTheme.themeId == selectedThemeId ? View.VISIBLE : View.GONE);
+        holder.nameView.setText(themeNames[indexOfThemeId(keyboardTheme.themeId)]);
+        holder.previewView.setImageResource(getThemeDrawable(keyboardTheme.themeId));
     }
 
     @NonNull
@@ -137,12 +137,12 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeVH> {
                     int old = selectedPosition;
                     // Updated even when the click changes nothing.
                     selectedPosition = getAdapterPosition();
-                    int currentThemeId = themes[selectedPosition].d;
+                    int currentThemeId = themes[selectedPosition].themeId;
                     // Acts only when a different theme is tapped and Settings.getInstance().getSharedPreferences() returns
                     // non-null.
                     if (selectedThemeId != currentThemeId && Settings.getInstance().getSharedPreferences() != null) {
                         selectedThemeId = currentThemeId;
-                        KeyboardTheme.h(selectedThemeId, Settings.getInstance().getSharedPreferences());
+                        KeyboardTheme.saveKeyboardThemeId(selectedThemeId, Settings.getInstance().getSharedPreferences());
                         App.getInstance().showInterstitial(activity);
                         // The previously ticked row's position is unknown on the first click, so
                         // every row is rebound.

@@ -31,6 +31,6 @@ public class ThemeSetting extends AppCompatActivity {
                 2
         );
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.setAdapter(new ThemeAdapter(KeyboardTheme.c, this));
+        recyclerView.setAdapter(new ThemeAdapter(KeyboardTheme.THEMES, this));
     }
 }

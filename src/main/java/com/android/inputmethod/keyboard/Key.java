@@ -39,56 +39,56 @@ public class Key {
     }
 
     // The key's width.
-    public int A() {
+    public int getWidth() {
         return width;
     }
 
     // The gap after the key.
-    public int o() {
+    public int getHorizontalGap() {
         return horizontalGap;
     }
 
     // Sets whether the key repeats while held.
-    public void x0(boolean repeatable) {
+    public void setRepeatable(boolean repeatable) {
         this.repeatable = repeatable;
     }
 
     // Sets the keys shown on a long press, with their flags.
-    public void w0(MoreKeySpec[] moreKeys, int flags) {
+    public void setMoreKeys(MoreKeySpec[] moreKeys, int flags) {
         this.moreKeys = moreKeys;
         this.moreKeysFlags = flags;
     }
 
     // Adds flags to the long-press flags.
-    public void t0(int flags) {
+    public void addMoreKeysFlags(int flags) {
         moreKeysFlags |= flags;
     }
 
     // Sets the key's width.
-    public void y0(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
     // Relabels the key with a new code and label.
-    public void b(int code, String label) {
+    public void setCodeAndLabel(int code, String label) {
         this.code = code;
         this.label = label;
     }
 
     // Sets the hint label.
-    public void c(String hintLabel) {
+    public void setHintLabel(String hintLabel) {
         this.hintLabel = hintLabel;
     }
 
     // The key's label.
-    public String r() {
+    public String getLabel() {
         return label;
     }
 
     // An empty place in a row.
     public static class Spacer extends Key {
         public Spacer(KeyboardParams params, int x, int y, int width, int height, int edgeFlags) {
-            super(null, 0, 0, null, null, 0, 0, x, y, width, height, params.p, params.q, edgeFlags);
+            super(null, 0, 0, null, null, 0, 0, x, y, width, height, params.horizontalGap, params.verticalGap, edgeFlags);
         }
     }
 }

@@ -11,15 +11,15 @@ import java.util.List;
 public class Keyboard {
     // Relabels keys when a key is typed.
     public interface KeyboardProxyActions {
-        // True when b should run for this code.
-        boolean a(Key key, int code);
+        // True when process should run for this code.
+        boolean canProcess(Key key, int code);
 
         // Relabels keys for the typed code.
-        CustomKeyProcessResult b(Key key, int code, int x, int y, boolean long_, boolean didChar, Keyboard keyboard);
+        CustomKeyProcessResult process(Key key, int code, int x, int y, boolean long_, boolean didChar, Keyboard keyboard);
     }
 
     // The Ge'ez layout id.
-    public final int e;
+    public final int geezLayoutId;
     public final KeyboardId id;
     public final List<Key> keys;
     public final KeyboardProxyActions proxyActions;
@@ -30,34 +30,34 @@ public class Keyboard {
     private final List<Key> sequenceKeys;
 
     public Keyboard(KeyboardParams params, int width) {
-        e = params.I;
-        id = params.b;
+        geezLayoutId = params.geezLayoutId;
+        id = params.id;
         keys = params.keys;
-        sequenceKeys = params.t;
-        proxyActions = params.d;
+        sequenceKeys = params.sequenceKeys;
+        proxyActions = params.proxyActions;
         this.width = width;
-        height = params.e;
+        height = params.occupiedHeight;
     }
 
     // The keys that show a character's sequence.
-    public List<Key> b() {
+    public List<Key> getSequenceKeys() {
         return sequenceKeys;
     }
 
     // True in the shifted modes.
-    public boolean l() {
-        return id.e == KeyboardId.MODE_SHIFTED || id.e == KeyboardId.MODE_SYMBOLS;
+    public boolean isShifted() {
+        return id.mode == KeyboardId.MODE_SHIFTED || id.mode == KeyboardId.MODE_SYMBOLS;
     }
 
     // Keys were relabelled: the view redraws.
-    public void n() {
+    public void onKeysChanged() {
         if (view != null) view.invalidate();
     }
 
     // The key at the point, or null.
     public Key keyAt(int x, int y) {
         for (Key key : keys) {
-            if (x >= key.x && x < key.x + key.A() + key.o() && y >= key.y && y < key.y + key.height) return key;
+            if (x >= key.x && x < key.x + key.getWidth() + key.getHorizontalGap() && y >= key.y && y < key.y + key.height) return key;
         }
         return null;
     }

@@ -11,22 +11,22 @@ public class KeyboardId {
     public static final int MODE_SYMBOLS = 3;
 
     // The mode: 0, or 1 and 3 for the shifted layouts.
-    public final int e;
+    public final int mode;
     // The editor the keyboard types into.
-    public final EditorInfo f;
+    public final EditorInfo editorInfo;
     // True when the number row is shown.
-    public final boolean l;
+    public final boolean numberRowEnabled;
     private final Locale locale;
 
     public KeyboardId(int mode, EditorInfo editorInfo, Locale locale, boolean numberRow) {
-        e = mode;
-        f = editorInfo;
+        this.mode = mode;
+        this.editorInfo = editorInfo;
         this.locale = locale;
-        l = numberRow;
+        numberRowEnabled = numberRow;
     }
 
     // The keyboard's language.
-    public Locale f() {
+    public Locale getLocale() {
         return locale;
     }
 }

@@ -29,25 +29,25 @@ public final class KeyboardLayoutSet {
                                        int width, int height) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         final KeyboardParams params = new KeyboardParams();
-        params.I = prefs.getInt("current_geez_layout", 30001);
-        params.c = KeyboardTheme.d(context).d;
-        params.b = new KeyboardId(mode, editorInfo, locale,
+        params.geezLayoutId = prefs.getInt("current_geez_layout", 30001);
+        params.themeId = KeyboardTheme.getKeyboardTheme(context).themeId;
+        params.id = new KeyboardId(mode, editorInfo, locale,
                 prefs.getBoolean(SettingsActivity.PREF_NUMBER_ROW, false));
         final String key = mode + ":" + locale + ":" + editorInfo.inputType + ":" + editorInfo.imeOptions + ":" + width + "x" + height;
         synchronized (cache) {
             Keyboard keyboard = cache.get(key);
             if (keyboard != null) return keyboard;
             final int padding = width / 100;
-            params.e = height;
-            params.i = padding;
-            params.j = padding;
-            params.k = padding;
-            params.h = width - 2 * padding;
-            params.o = params.h / 10;
-            params.p = 0;
-            params.q = height / 40;
-            params.A = new KeyboardTextsSet(context);
-            params.A.e(locale, context);
+            params.occupiedHeight = height;
+            params.topPadding = padding;
+            params.bottomPadding = padding;
+            params.leftPadding = padding;
+            params.baseWidth = width - 2 * padding;
+            params.defaultKeyWidth = params.baseWidth / 10;
+            params.horizontalGap = 0;
+            params.verticalGap = height / 40;
+            params.textsSet = new KeyboardTextsSet(context);
+            params.textsSet.setLocale(locale, context);
             AmharicJavaKeyboard.setupKeyboard(params, context);
             keyboard = new Keyboard(params, width);
             cache.put(key, keyboard);

@@ -12,7 +12,7 @@ public class KeyboardTheme {
     public static final int DEFAULT_THEME_ID = 2;
 
     // Every theme.
-    public static final KeyboardTheme[] c = {
+    public static final KeyboardTheme[] THEMES = {
             new KeyboardTheme(0, 0xFF222222, 0xFF3A3A3A, 0xFF33B5E5),
             new KeyboardTheme(2, 0xFFECEFF1, 0xFFFFFFFF, 0xFF263238),
             new KeyboardTheme(3, 0xFFF5F5F5, 0xFFFFFFFF, 0xFF212121),
@@ -26,29 +26,29 @@ public class KeyboardTheme {
     };
 
     // The theme's id.
-    public final int d;
+    public final int themeId;
     public final int backgroundColor;
     public final int keyColor;
     public final int textColor;
 
     private KeyboardTheme(int id, int backgroundColor, int keyColor, int textColor) {
-        d = id;
+        themeId = id;
         this.backgroundColor = backgroundColor;
         this.keyColor = keyColor;
         this.textColor = textColor;
     }
 
     // The saved theme, or the default one.
-    public static KeyboardTheme d(Context context) {
+    public static KeyboardTheme getKeyboardTheme(Context context) {
         final int id = PreferenceManager.getDefaultSharedPreferences(context).getInt(PREF_KEYBOARD_THEME, DEFAULT_THEME_ID);
-        for (KeyboardTheme theme : c) {
-            if (theme.d == id) return theme;
+        for (KeyboardTheme theme : THEMES) {
+            if (theme.themeId == id) return theme;
         }
-        return c[1];
+        return THEMES[1];
     }
 
     // Saves the theme id.
-    public static void h(int id, SharedPreferences prefs) {
+    public static void saveKeyboardThemeId(int id, SharedPreferences prefs) {
         prefs.edit().putInt(PREF_KEYBOARD_THEME, id).apply();
     }
 }

@@ -47,7 +47,7 @@ public class KeyboardView extends View {
         if (this.keyboard != null) this.keyboard.view = null;
         this.keyboard = keyboard;
         keyboard.view = this;
-        theme = KeyboardTheme.d(getContext());
+        theme = KeyboardTheme.getKeyboardTheme(getContext());
         skin.textColor = theme.textColor;
         skin.iconColor = theme.textColor;
         skin.hintColor = (theme.textColor & 0xFFFFFF) | (skin.keyAlpha << 24);
@@ -77,7 +77,7 @@ public class KeyboardView extends View {
         for (Key key : keyboard.keys) {
             if (key.label == null && key.icon == 0 && key.code == 0) continue;
             rect.set(key.x + 2 * density, key.y + key.verticalGap / 2f,
-                    key.x + key.A() - 2 * density, key.y + key.height - key.verticalGap / 2f);
+                    key.x + key.getWidth() - 2 * density, key.y + key.height - key.verticalGap / 2f);
             paint.setColor(key == pressedKey ? skin.pressedColor : theme.keyColor);
             canvas.drawRoundRect(rect, 4 * density, 4 * density, paint);
             if (key.label != null) {

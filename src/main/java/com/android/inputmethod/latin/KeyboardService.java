@@ -107,10 +107,10 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
                 onEvent(Event.createHardwareKeypressEvent(Event.NOT_A_CODE_POINT, CODE_DELETE, null, false));
                 break;
             default:
-                if (!Constants.a(key.code)) break;
+                if (!Constants.isLetterCode(key.code)) break;
                 final Keyboard keyboard = keyboardView.getKeyboard();
-                if (keyboard.proxyActions != null && keyboard.proxyActions.a(key, key.code)) {
-                    keyboard.proxyActions.b(key, key.code, key.x, key.y, false, true, keyboard);
+                if (keyboard.proxyActions != null && keyboard.proxyActions.canProcess(key, key.code)) {
+                    keyboard.proxyActions.process(key, key.code, key.x, key.y, false, true, keyboard);
                 }
                 onEvent(Event.createHardwareKeypressEvent(key.code, key.code, null, false));
         }

@@ -13,7 +13,7 @@ public final class KeyboardIconsSet {
             R.drawable.sym_keyboard_previous};
 
     // Drawable id of the icon of that name, or 0.
-    public static int b(String name) {
+    public static int getIconId(String name) {
         for (int i = 0; i < NAMES.length; i++) {
             if (NAMES[i].equals(name)) return ICONS[i];
         }

@@ -10,40 +10,40 @@ import java.util.List;
 // What AmharicJavaKeyboard builds a keyboard from, and the keys it adds.
 public class KeyboardParams {
     // The keyboard's id: mode, editor, language, number row.
-    public KeyboardId b;
+    public KeyboardId id;
     // The theme id; the enter key gets a text label only up to 2.
-    public int c;
+    public int themeId;
     // The proxy actions of the built layout.
-    public Keyboard.KeyboardProxyActions d;
+    public Keyboard.KeyboardProxyActions proxyActions;
     // The occupied height.
-    public int e;
+    public int occupiedHeight;
     // The base height.
-    public int g;
+    public int baseHeight;
     // The base width.
-    public int h;
+    public int baseWidth;
     // The top padding.
-    public int i;
+    public int topPadding;
     // The bottom padding.
-    public int j;
+    public int bottomPadding;
     // The left padding.
-    public int k;
+    public int leftPadding;
     // The default key width.
-    public int o;
+    public int defaultKeyWidth;
     // The horizontal gap.
-    public int p;
+    public int horizontalGap;
     // The vertical gap.
-    public int q;
+    public int verticalGap;
     // The sequence keys.
-    public final List<Key> t = new ArrayList<>();
+    public final List<Key> sequenceKeys = new ArrayList<>();
     // The key texts.
-    public KeyboardTextsSet A;
+    public KeyboardTextsSet textsSet;
     // The Ge'ez layout id, 30001..30009.
-    public int I;
+    public int geezLayoutId;
     // Every key, in the order added.
     public final List<Key> keys = new ArrayList<>();
 
     // Adds the key and returns it.
-    public Key d(Key key) {
+    public Key addKey(Key key) {
         keys.add(key);
         return key;
     }

@@ -17,18 +17,18 @@ public class KeyboardTextsSet {
     }
 
     // Sets the locale (and context) the texts are read in.
-    public void e(Locale locale, Context context) {
+    public void setLocale(Locale locale, Context context) {
         this.locale = locale;
         this.context = context;
     }
 
     // The text of that name.
-    public String b(final String name) {
+    public String getText(final String name) {
         return new RunInLocale<String>() {
             @Override
-            protected String a(Resources res) {
+            protected String job(Resources res) {
                 return res.getString(res.getIdentifier(name, "string", context.getPackageName()));
             }
-        }.b(context.getResources(), locale);
+        }.runInLocale(context.getResources(), locale);
     }
 }

@@ -98,66 +98,66 @@ public class AmharicJavaKeyboard {
         final boolean alt = usesAltLayout(params);
         int shift = alt ? 5 : 0;
 
-        final int topY = params.i;
-        final int leftX = params.k;
+        final int topY = params.topPadding;
+        final int leftX = params.leftPadding;
 
-        params.g = params.e - topY - params.j + params.q;
+        params.baseHeight = params.occupiedHeight - topY - params.bottomPadding + params.verticalGap;
 
-        int rowHeight = params.g / 4;
+        int rowHeight = params.baseHeight / 4;
 
         {
             // first row
-            int keyWidth = params.h / 10;
+            int keyWidth = params.baseWidth / 10;
             int[] nums = new int[10];
             Arrays.fill(nums, 0);
             nums[2] = 1;
             nums[6] = 1;
             nums[7] = 1;
             nums[8] = 1;
-            addKeyRow("qwertyuiop", "", null, true,  params, rowHeight, topY, leftX, nums, keyWidth, params.h, shift);
+            addKeyRow("qwertyuiop", "", null, true,  params, rowHeight, topY, leftX, nums, keyWidth, params.baseWidth, shift);
         }
 
         {
             // second row
-            int keyWidth = params.h / 10;
+            int keyWidth = params.baseWidth / 10;
             int[] nums = new int[10];
             Arrays.fill(nums, 0);
             nums[0] = 1;
             nums[9] = 1;
-            addKeyRow("", "", null, true, params, rowHeight, topY + rowHeight, leftX, nums, keyWidth, params.h, shift);
+            addKeyRow("", "", null, true, params, rowHeight, topY + rowHeight, leftX, nums, keyWidth, params.baseWidth, shift);
         }
 
         {
             // third row
-            final int imageKeyWidth = (int) ((float) params.h * 0.11F);
-            final int middleKeyWidth = (params.h - imageKeyWidth * 2) / 8;
+            final int imageKeyWidth = (int) ((float) params.baseWidth * 0.11F);
+            final int middleKeyWidth = (params.baseWidth - imageKeyWidth * 2) / 8;
             final int[] shifts = new int[8];
             Arrays.fill(shifts, 0);
             shifts[7] = 1;
 
-            int x = params.k;
+            int x = params.leftPadding;
             final int y = topY + (rowHeight * 2);
 
-            Key shiftKey = createKey(null, KeyboardIconsSet.b("shift_key"), -1, null, null, 128, 1, x, y, imageKeyWidth, rowHeight, params, 2);
-            params.d(shiftKey);
+            Key shiftKey = createKey(null, KeyboardIconsSet.getIconId("shift_key"), -1, null, null, 128, 1, x, y, imageKeyWidth, rowHeight, params, 2);
+            params.addKey(shiftKey);
             x += imageKeyWidth;
 
-            x = addKeyRow("", "", null, true, params, rowHeight, y, x, shifts, middleKeyWidth, params.h, shift);
+            x = addKeyRow("", "", null, true, params, rowHeight, y, x, shifts, middleKeyWidth, params.baseWidth, shift);
 
-            Key deleteKey = createKey(null, KeyboardIconsSet.b("delete_key"), -5, null, null, 0, 2, x, y, imageKeyWidth, rowHeight, params, 2);
-            deleteKey.x0(true);
+            Key deleteKey = createKey(null, KeyboardIconsSet.getIconId("delete_key"), -5, null, null, 0, 2, x, y, imageKeyWidth, rowHeight, params, 2);
+            deleteKey.setRepeatable(true);
 
-            params.d(deleteKey);
+            params.addKey(deleteKey);
         }
 
         {
             // bottom row
             final int y = topY + (rowHeight * 3);
 
-            int spacebarWidth = params.o;
-            int x = params.k;
+            int spacebarWidth = params.defaultKeyWidth;
+            int x = params.leftPadding;
 
-            int buttonWidth = (int) (params.h * 0.15F);
+            int buttonWidth = (int) (params.baseWidth * 0.15F);
 
             int[] spaceBarShifts = new int[3];
             Arrays.fill(spaceBarShifts, 0);
@@ -166,29 +166,29 @@ public class AmharicJavaKeyboard {
             Key changeLayout = createKey("?12", 0, -3, null, null, 49152, 2,
                     x, y, buttonWidth, rowHeight, params, 2);
 
-            x += changeLayout.A() + params.p;
+            x += changeLayout.getWidth() + params.horizontalGap;
 
-            Key languageSwitch = createKey(null, KeyboardIconsSet.b("language_switch_key"), -10, null, null, 0, 1,
-                    x, y, params.o, rowHeight, params, 2);
+            Key languageSwitch = createKey(null, KeyboardIconsSet.getIconId("language_switch_key"), -10, null, null, 0, 1,
+                    x, y, params.defaultKeyWidth, rowHeight, params, 2);
 
-            x += languageSwitch.A() + params.p;
+            x += languageSwitch.getWidth() + params.horizontalGap;
 
             // width left for the space bar row
-            int spacebarRectWidth = params.h - (buttonWidth + buttonWidth + spacebarWidth + params.o);
+            int spacebarRectWidth = params.baseWidth - (buttonWidth + buttonWidth + spacebarWidth + params.defaultKeyWidth);
 
-            params.d(changeLayout);
-            params.d(languageSwitch);
+            params.addKey(changeLayout);
+            params.addKey(languageSwitch);
 
             x = addKeyRow(null, "", null, true, params, rowHeight, y, x, spaceBarShifts, spacebarWidth, spacebarRectWidth, 0);
-            params.d(createKey(null, KeyboardIconsSet.b("emoji_normal_key"), -11, null, null, 524288, 1,
+            params.addKey(createKey(null, KeyboardIconsSet.getIconId("emoji_normal_key"), -11, null, null, 524288, 1,
                     x, y, spacebarWidth, rowHeight, params, 2));
 
             // action key
-            int actionIconId = getActionIconId(params.b.f);
-            Key enterKey = createKey(getEnterLabel(context, params.b.f, params.b.f(), params), actionIconId, 10, null, null, 524288, 5,
+            int actionIconId = getActionIconId(params.id.editorInfo);
+            Key enterKey = createKey(getEnterLabel(context, params.id.editorInfo, params.id.getLocale(), params), actionIconId, 10, null, null, 524288, 5,
                     x + spacebarWidth, y, buttonWidth, rowHeight, params, 2);
 
-            params.d(enterKey);
+            params.addKey(enterKey);
         }
 
         reorderKeys(params, alt);
@@ -200,67 +200,67 @@ public class AmharicJavaKeyboard {
         boolean alt = usesAltLayout(params);
         int    shift = alt ? 5 : 0;
 
-        final int topY = params.i;
-        final int leftX = params.k;
+        final int topY = params.topPadding;
+        final int leftX = params.leftPadding;
 
-        params.g = (params.e - topY - params.j) + params.q;
+        params.baseHeight = (params.occupiedHeight - topY - params.bottomPadding) + params.verticalGap;
 
-        int rowHeight = params.g / 4;
+        int rowHeight = params.baseHeight / 4;
         final int[] rowLabels = new int[NUMERAL_LABELS.length()];
 
         {
             // first row
-            int keyWidth = params.h / 10;
+            int keyWidth = params.baseWidth / 10;
             int[] nums = new int[10];
             Arrays.fill(nums, 0);
             nums[2] = 1;
             nums[6] = 1;
             nums[7] = 1;
             nums[8] = 1;
-            addKeyRow("QWERTYUIOP", "", null, true,  params, rowHeight, topY, leftX, nums, keyWidth, params.h, shift);
+            addKeyRow("QWERTYUIOP", "", null, true,  params, rowHeight, topY, leftX, nums, keyWidth, params.baseWidth, shift);
         }
 
         {
             // second row
-            int keyWidth = params.h / 10;
+            int keyWidth = params.baseWidth / 10;
             int[] nums = new int[10];
             Arrays.fill(nums, 0);
             nums[0] = 1;
             nums[9] = 1;
-            addKeyRow("", "", null, true, params, rowHeight, topY + rowHeight, leftX, nums, keyWidth, params.h, shift);
+            addKeyRow("", "", null, true, params, rowHeight, topY + rowHeight, leftX, nums, keyWidth, params.baseWidth, shift);
         }
 
         {
             // third row
-            final int imageKeyWidth = (int) ((float) params.h * 0.11F);
-            final int middleKeyWidth = (params.h - imageKeyWidth * 2) / 8;
+            final int imageKeyWidth = (int) ((float) params.baseWidth * 0.11F);
+            final int middleKeyWidth = (params.baseWidth - imageKeyWidth * 2) / 8;
             final int[] shifts = new int[8];
             Arrays.fill(shifts, 0);
             shifts[7] = 1;
 
-            int x = params.k;
+            int x = params.leftPadding;
             final int y = topY + (rowHeight * 2);
 
-            Key shiftKey = createKey(null, KeyboardIconsSet.b("shift_key_shifted"), -1, null, null, 128, 1, x, y, imageKeyWidth, rowHeight, params, 2);
-            params.d(shiftKey);
+            Key shiftKey = createKey(null, KeyboardIconsSet.getIconId("shift_key_shifted"), -1, null, null, 128, 1, x, y, imageKeyWidth, rowHeight, params, 2);
+            params.addKey(shiftKey);
             x += imageKeyWidth;
 
-            x = addKeyRow("", "", null, true, params, rowHeight, y, x, shifts, middleKeyWidth, params.h, shift);
+            x = addKeyRow("", "", null, true, params, rowHeight, y, x, shifts, middleKeyWidth, params.baseWidth, shift);
 
-            Key deleteKey = createKey(null, KeyboardIconsSet.b("delete_key"), -5, null, null, 0, 2, x, y, imageKeyWidth, rowHeight, params, 2);
-            deleteKey.x0(true);
+            Key deleteKey = createKey(null, KeyboardIconsSet.getIconId("delete_key"), -5, null, null, 0, 2, x, y, imageKeyWidth, rowHeight, params, 2);
+            deleteKey.setRepeatable(true);
 
-            params.d(deleteKey);
+            params.addKey(deleteKey);
         }
 
         {
             // bottom row
             final int y = topY + (rowHeight * 3);
 
-            int spacebarWidth = params.o;
-            int x = params.k;
+            int spacebarWidth = params.defaultKeyWidth;
+            int x = params.leftPadding;
 
-            int buttonWidth = (int) (params.h * 0.15F);
+            int buttonWidth = (int) (params.baseWidth * 0.15F);
 
             int[] spaceBarShifts = new int[3];
             Arrays.fill(spaceBarShifts, 0);
@@ -269,28 +269,28 @@ public class AmharicJavaKeyboard {
             Key changeLayout = createKey("?12", 0, -3, null, null, 49152, 2,
                     x, y, buttonWidth, rowHeight, params, 2);
 
-            x += changeLayout.A() + params.p;
+            x += changeLayout.getWidth() + params.horizontalGap;
 
-            Key languageSwitch = createKey(null, KeyboardIconsSet.b("language_switch_key"), -10, null, null, 0, 1,
-                    x, y, params.o, rowHeight, params, 2);
+            Key languageSwitch = createKey(null, KeyboardIconsSet.getIconId("language_switch_key"), -10, null, null, 0, 1,
+                    x, y, params.defaultKeyWidth, rowHeight, params, 2);
 
-            x += languageSwitch.A() + params.p;
+            x += languageSwitch.getWidth() + params.horizontalGap;
 
             // width left for the space bar row
-            int spacebarRectWidth = params.h - (buttonWidth + buttonWidth + spacebarWidth + params.o);
+            int spacebarRectWidth = params.baseWidth - (buttonWidth + buttonWidth + spacebarWidth + params.defaultKeyWidth);
 
-            params.d(changeLayout);
-            params.d(languageSwitch);
+            params.addKey(changeLayout);
+            params.addKey(languageSwitch);
 
             x = addKeyRow(null, "", null, true, params, rowHeight, y, x, spaceBarShifts, spacebarWidth, spacebarRectWidth, 0);
-            params.d(createKey(null, KeyboardIconsSet.b("emoji_normal_key"), -11, null, null, 524288, 1,
+            params.addKey(createKey(null, KeyboardIconsSet.getIconId("emoji_normal_key"), -11, null, null, 524288, 1,
                     x, y, spacebarWidth, rowHeight, params, 2));
 
             // action key
-            Key enterKey = createKey(getEnterLabel(context, params.b.f, params.b.f(), params), getActionIconId(params.b.f), 10, null, null, 524288, 5,
+            Key enterKey = createKey(getEnterLabel(context, params.id.editorInfo, params.id.getLocale(), params), getActionIconId(params.id.editorInfo), 10, null, null, 524288, 5,
                     x + spacebarWidth, y, buttonWidth, rowHeight, params, 2);
 
-            params.d(enterKey);
+            params.addKey(enterKey);
         }
 
         reorderKeys(params, alt);
@@ -302,28 +302,28 @@ public class AmharicJavaKeyboard {
         final boolean alt = usesAltLayout(params);
         final int shift = alt ? 5 : 0;
 
-        int topY = params.i;
-        final int leftX = params.k;
+        int topY = params.topPadding;
+        final int leftX = params.leftPadding;
 
-        final boolean showNumRow = params.b.l;
+        final boolean showNumRow = params.id.numberRowEnabled;
 
         if (showNumRow) {
             // taller keyboard when the number row is shown
-            params.e *= 1.07f;
+            params.occupiedHeight *= 1.07f;
         }
 
         // Vertical Gap
         if (showNumRow) {
             Resources res = App.getInstance().getResources();
-            float gapPercentOfKeyboardHeight = res.getFraction(R.fraction.config_key_vertical_gap_5row, params.g, params.g);
-            params.q = (int) gapPercentOfKeyboardHeight;
+            float gapPercentOfKeyboardHeight = res.getFraction(R.fraction.config_key_vertical_gap_5row, params.baseHeight, params.baseHeight);
+            params.verticalGap = (int) gapPercentOfKeyboardHeight;
         }
-        params.g = (params.e - params.i - params.j) + params.q;
+        params.baseHeight = (params.occupiedHeight - params.topPadding - params.bottomPadding) + params.verticalGap;
 
-        final int rowHeight = showNumRow ? (int) ((params.g * 0.86f) / 4.0f) : (params.g / 4);
+        final int rowHeight = showNumRow ? (int) ((params.baseHeight * 0.86f) / 4.0f) : (params.baseHeight / 4);
 
         final float numRowFraction = 0.14f;
-        final int numeralRowHeight = (int) (params.g * numRowFraction);
+        final int numeralRowHeight = (int) (params.baseHeight * numRowFraction);
 
         String firstRowShifted = shiftChars("", shift);
         String secondRowShifted = shiftChars("", shift);
@@ -335,16 +335,16 @@ public class AmharicJavaKeyboard {
         {
             // number row
             if (showNumRow) {
-                int keyWidth = params.h / 10;
+                int keyWidth = params.baseWidth / 10;
                 Arrays.fill(rowLabels, 0);
-                addKeyRow(null, "1234567890", null, true, params, numeralRowHeight, topY, leftX, rowLabels, keyWidth, params.h, 0);
+                addKeyRow(null, "1234567890", null, true, params, numeralRowHeight, topY, leftX, rowLabels, keyWidth, params.baseWidth, 0);
                 topY += numeralRowHeight;
             }
         }
 
         {
             // first row
-            int keyWidth = params.h / 10;
+            int keyWidth = params.baseWidth / 10;
             int[] nums = new int[10];
 
             Arrays.fill(nums, 0);
@@ -353,52 +353,52 @@ public class AmharicJavaKeyboard {
             nums[7] = 1;
             nums[8] = 1;
 
-            addKeyRow(null, "", firstRowShifted, true, params, rowHeight, topY, leftX, nums, keyWidth, params.h, shift);
+            addKeyRow(null, "", firstRowShifted, true, params, rowHeight, topY, leftX, nums, keyWidth, params.baseWidth, shift);
         }
 
         {
             // second row
-            int keyWidth = params.h / 10;
+            int keyWidth = params.baseWidth / 10;
             int[] nums = new int[10];
 
             Arrays.fill(nums, 0);
             nums[0] = 1;
             nums[9] = 1;
 
-            addKeyRow(null, "", secondRowShifted, true, params, rowHeight, topY + rowHeight, leftX, nums, keyWidth, params.h, shift);
+            addKeyRow(null, "", secondRowShifted, true, params, rowHeight, topY + rowHeight, leftX, nums, keyWidth, params.baseWidth, shift);
         }
 
         {
             // third row
-            final int imageKeyWidth = (int) ((float) params.h * 0.11F);
-            final int middleKeyWidth = (params.h - imageKeyWidth * 2) / 8;
+            final int imageKeyWidth = (int) ((float) params.baseWidth * 0.11F);
+            final int middleKeyWidth = (params.baseWidth - imageKeyWidth * 2) / 8;
             final int[] shifts = new int[8];
             Arrays.fill(shifts, 0);
             shifts[7] = 1;
 
-            int x = params.k;
+            int x = params.leftPadding;
             int y = topY + (rowHeight * 2);
 
-            Key shiftKey = createKey(null, KeyboardIconsSet.b("shift_key"), -1, null, null, 128, 2, x, y, imageKeyWidth, rowHeight, params, 2);
-            params.d(shiftKey);
+            Key shiftKey = createKey(null, KeyboardIconsSet.getIconId("shift_key"), -1, null, null, 128, 2, x, y, imageKeyWidth, rowHeight, params, 2);
+            params.addKey(shiftKey);
             x += imageKeyWidth;
 
-            x = addKeyRow(null, "", thirdRowShifted, true, params, rowHeight, y, x, shifts, middleKeyWidth, params.h, shift);
+            x = addKeyRow(null, "", thirdRowShifted, true, params, rowHeight, y, x, shifts, middleKeyWidth, params.baseWidth, shift);
 
-            Key deleteKey = createKey(null, KeyboardIconsSet.b("delete_key"), -5, null, null, 0, 2, x, y, imageKeyWidth, rowHeight, params, 2);
-            deleteKey.x0(true);
+            Key deleteKey = createKey(null, KeyboardIconsSet.getIconId("delete_key"), -5, null, null, 0, 2, x, y, imageKeyWidth, rowHeight, params, 2);
+            deleteKey.setRepeatable(true);
 
-            params.d(deleteKey);
+            params.addKey(deleteKey);
         }
 
         {
             // bottom row
             final int y = topY + (rowHeight * 3);
 
-            int spacebarWidth = params.o;
-            int x = params.k;
+            int spacebarWidth = params.defaultKeyWidth;
+            int x = params.leftPadding;
 
-            int buttonWidth = (int) (params.h * 0.15F);
+            int buttonWidth = (int) (params.baseWidth * 0.15F);
 
             int[] spaceBarShifts = new int[3];
             Arrays.fill(spaceBarShifts, 0);
@@ -407,28 +407,28 @@ public class AmharicJavaKeyboard {
             Key changeLayout = createKey("?12", 0, -3, null, null, 49152, 2,
                     x, y, buttonWidth, rowHeight, params, 2);
 
-            x += changeLayout.A() + params.p;
+            x += changeLayout.getWidth() + params.horizontalGap;
 
-            Key languageSwitch = createKey(null, KeyboardIconsSet.b("language_switch_key"), -10, null, null, 0, 1,
-                    x, y, params.o, rowHeight, params, 2);
+            Key languageSwitch = createKey(null, KeyboardIconsSet.getIconId("language_switch_key"), -10, null, null, 0, 1,
+                    x, y, params.defaultKeyWidth, rowHeight, params, 2);
 
-            x += languageSwitch.A() + params.p;
+            x += languageSwitch.getWidth() + params.horizontalGap;
 
             // width left for the space bar row
-            int spacebarRectWidth = params.h - (buttonWidth + buttonWidth + spacebarWidth + params.o);
+            int spacebarRectWidth = params.baseWidth - (buttonWidth + buttonWidth + spacebarWidth + params.defaultKeyWidth);
 
-            params.d(changeLayout);
-            params.d(languageSwitch);
+            params.addKey(changeLayout);
+            params.addKey(languageSwitch);
 
             x = addKeyRow(null, "", null, true, params, rowHeight, y, x, spaceBarShifts, spacebarWidth, spacebarRectWidth, 0);
-            params.d(createKey(null, KeyboardIconsSet.b("emoji_normal_key"), -11, null, null, 524288, 1,
+            params.addKey(createKey(null, KeyboardIconsSet.getIconId("emoji_normal_key"), -11, null, null, 524288, 1,
                     x, y, spacebarWidth, rowHeight, params, 2));
 
             // action key
-            Key enterKey = createKey(getEnterLabel(context, params.b.f, params.b.f(), params), getActionIconId(params.b.f), 10, null, null, 524288, 5,
+            Key enterKey = createKey(getEnterLabel(context, params.id.editorInfo, params.id.getLocale(), params), getActionIconId(params.id.editorInfo), 10, null, null, 524288, 5,
                     x + spacebarWidth, y, buttonWidth, rowHeight, params, 2);
 
-            params.d(enterKey);
+            params.addKey(enterKey);
         }
 
         reorderKeys(params, alt);
@@ -440,25 +440,25 @@ public class AmharicJavaKeyboard {
         final boolean alt = usesAltLayout(params);
         int shift = alt ? 5 : 0;
 
-        int topY = params.i;
-        final int leftX = params.k;
+        int topY = params.topPadding;
+        final int leftX = params.leftPadding;
 
-        boolean showNumRow = params.b.l;
+        boolean showNumRow = params.id.numberRowEnabled;
         if (showNumRow) {
             // taller keyboard when the number row is shown
-            params.e *= 1.07f;
+            params.occupiedHeight *= 1.07f;
         }
 
         // Vertical Gap
         if (showNumRow) {
             Resources res = App.getInstance().getResources();
-            float gapPercentOfKeyboardHeight = res.getFraction(R.fraction.config_key_vertical_gap_5row, params.g, params.g);
-            params.q = (int) gapPercentOfKeyboardHeight;
+            float gapPercentOfKeyboardHeight = res.getFraction(R.fraction.config_key_vertical_gap_5row, params.baseHeight, params.baseHeight);
+            params.verticalGap = (int) gapPercentOfKeyboardHeight;
         }
-        params.g = (params.e - params.i - params.j) + params.q;
+        params.baseHeight = (params.occupiedHeight - params.topPadding - params.bottomPadding) + params.verticalGap;
 
-        final int rowHeight = showNumRow ? (int) ((params.g * 0.86f) / 4.0f) : (params.g / 4);
-        final int numeralRowHeight = (int) (params.g * 0.14f);
+        final int rowHeight = showNumRow ? (int) ((params.baseHeight * 0.86f) / 4.0f) : (params.baseHeight / 4);
+        final int numeralRowHeight = (int) (params.baseHeight * 0.14f);
 
         final String numerals = NUMERAL_LABELS;
         final int[] rowLabels = new int[numerals.length()];
@@ -466,66 +466,66 @@ public class AmharicJavaKeyboard {
         {
             // Ethiopic numeral row
             if (showNumRow) {
-                int keyWidth = params.h / numerals.length();
+                int keyWidth = params.baseWidth / numerals.length();
                 Arrays.fill(rowLabels, 0);
-                addKeyRow(null, numerals, null, true, params, numeralRowHeight, topY, leftX, rowLabels, keyWidth, params.h, 0);
+                addKeyRow(null, numerals, null, true, params, numeralRowHeight, topY, leftX, rowLabels, keyWidth, params.baseWidth, 0);
                 topY += numeralRowHeight;
             }
         }
 
         {
             // first row
-            int keyWidth = params.h / 10;
+            int keyWidth = params.baseWidth / 10;
             int[] nums = new int[10];
             Arrays.fill(nums, 0);
             nums[2] = 1;
             nums[6] = 1;
             nums[7] = 1;
             nums[8] = 1;
-            addKeyRow(null, "", null, true, params, rowHeight, topY, leftX, nums, keyWidth, params.h, shift);
+            addKeyRow(null, "", null, true, params, rowHeight, topY, leftX, nums, keyWidth, params.baseWidth, shift);
         }
 
         {
             // second row
-            int keyWidth = params.h / 10;
+            int keyWidth = params.baseWidth / 10;
             int[] nums = new int[10];
             Arrays.fill(nums, 0);
             nums[0] = 1;
             nums[9] = 1;
-            addKeyRow(null, "", null, true, params, rowHeight, topY + rowHeight, leftX, nums, keyWidth, params.h, shift);
+            addKeyRow(null, "", null, true, params, rowHeight, topY + rowHeight, leftX, nums, keyWidth, params.baseWidth, shift);
         }
 
         {
             // third row
-            final int imageKeyWidth = (int) ((float) params.h * 0.11F);
-            final int middleKeyWidth = (params.h - imageKeyWidth * 2) / 8;
+            final int imageKeyWidth = (int) ((float) params.baseWidth * 0.11F);
+            final int middleKeyWidth = (params.baseWidth - imageKeyWidth * 2) / 8;
             final int[] shifts = new int[8];
             Arrays.fill(shifts, 0);
             shifts[7] = 1;
 
-            int x = params.k;
+            int x = params.leftPadding;
             int y = topY + (rowHeight * 2);
 
-            Key shiftKey = createKey(null, KeyboardIconsSet.b("shift_key_shifted"), -1, null, null, 128, 1, x, y, imageKeyWidth, rowHeight, params, 2);
-            params.d(shiftKey);
+            Key shiftKey = createKey(null, KeyboardIconsSet.getIconId("shift_key_shifted"), -1, null, null, 128, 1, x, y, imageKeyWidth, rowHeight, params, 2);
+            params.addKey(shiftKey);
             x += imageKeyWidth;
 
-            x = addKeyRow(null, "", null, true, params, rowHeight, y, x, shifts, middleKeyWidth, params.h, shift);
+            x = addKeyRow(null, "", null, true, params, rowHeight, y, x, shifts, middleKeyWidth, params.baseWidth, shift);
 
-            Key deleteKey = createKey(null, KeyboardIconsSet.b("delete_key"), -5, null, null, 0, 2, x, y, imageKeyWidth, rowHeight, params, 2);
-            deleteKey.x0(true);
+            Key deleteKey = createKey(null, KeyboardIconsSet.getIconId("delete_key"), -5, null, null, 0, 2, x, y, imageKeyWidth, rowHeight, params, 2);
+            deleteKey.setRepeatable(true);
 
-            params.d(deleteKey);
+            params.addKey(deleteKey);
         }
 
         {
             // bottom row
             final int y = topY + (rowHeight * 3);
 
-            int spacebarWidth = params.o;
-            int x = params.k;
+            int spacebarWidth = params.defaultKeyWidth;
+            int x = params.leftPadding;
 
-            int buttonWidth = (int) (params.h * 0.15F);
+            int buttonWidth = (int) (params.baseWidth * 0.15F);
 
             int[] spaceBarShifts = new int[3];
             Arrays.fill(spaceBarShifts, 0);
@@ -534,28 +534,28 @@ public class AmharicJavaKeyboard {
             Key changeLayout = createKey("?12", 0, -3, null, null, 49152, 2,
                     x, y, buttonWidth, rowHeight, params, 2);
 
-            x += changeLayout.A() + params.p;
+            x += changeLayout.getWidth() + params.horizontalGap;
 
-            Key languageSwitch = createKey(null, KeyboardIconsSet.b("language_switch_key"), -10, null, null, 0, 1,
-                    x, y, params.o, rowHeight, params, 2);
+            Key languageSwitch = createKey(null, KeyboardIconsSet.getIconId("language_switch_key"), -10, null, null, 0, 1,
+                    x, y, params.defaultKeyWidth, rowHeight, params, 2);
 
-            x += languageSwitch.A() + params.p;
+            x += languageSwitch.getWidth() + params.horizontalGap;
 
             // width left for the space bar row
-            int spacebarRectWidth = params.h - (buttonWidth + buttonWidth + spacebarWidth + params.o);
+            int spacebarRectWidth = params.baseWidth - (buttonWidth + buttonWidth + spacebarWidth + params.defaultKeyWidth);
 
-            params.d(changeLayout);
-            params.d(languageSwitch);
+            params.addKey(changeLayout);
+            params.addKey(languageSwitch);
 
             x = addKeyRow(null, "", null, true, params, rowHeight, y, x, spaceBarShifts, spacebarWidth, spacebarRectWidth, 0);
-            params.d(createKey(null, KeyboardIconsSet.b("emoji_normal_key"), -11, null, null, 524288, 1,
+            params.addKey(createKey(null, KeyboardIconsSet.getIconId("emoji_normal_key"), -11, null, null, 524288, 1,
                     x, y, spacebarWidth, rowHeight, params, 2));
 
             // action key
-            Key enterKey = createKey(getEnterLabel(context, params.b.f, params.b.f(), params), getActionIconId(params.b.f), 10, null, null, 524288, 5,
+            Key enterKey = createKey(getEnterLabel(context, params.id.editorInfo, params.id.getLocale(), params), getActionIconId(params.id.editorInfo), 10, null, null, 524288, 5,
                     x + spacebarWidth, y, buttonWidth, rowHeight, params, 2);
 
-            params.d(enterKey);
+            params.addKey(enterKey);
         }
 
         reorderKeys(params, alt);
@@ -565,20 +565,20 @@ public class AmharicJavaKeyboard {
 
     private static void buildShiftedLayout(KeyboardParams params, Context context) {
 
-        int    shift = params.I == 30002 ? 5 : 0;
+        int    shift = params.geezLayoutId == 30002 ? 5 : 0;
 
-        final int topY = params.i;
-        final int leftX = params.k;
+        final int topY = params.topPadding;
+        final int leftX = params.leftPadding;
 
-        params.q *= 0.4f;
+        params.verticalGap *= 0.4f;
 
-        params.g = params.e - topY - params.j + params.q;
+        params.baseHeight = params.occupiedHeight - topY - params.bottomPadding + params.verticalGap;
 
-        final int keyWidth = params.h / 10;
+        final int keyWidth = params.baseWidth / 10;
         final float keyHeightFraction = 0.9f;
         final float keyHeightFudge = 0.2f;
 
-        final float rowUnit = params.g / 5;
+        final float rowUnit = params.baseHeight / 5;
         final int qwertyRowHeight = (int) (keyHeightFraction * rowUnit);
         final int rowHeight = (int) (rowUnit + keyHeightFudge * rowUnit / 4.0f);
 
@@ -587,57 +587,57 @@ public class AmharicJavaKeyboard {
             int[] nums = new int[10];
             Arrays.fill(nums, 1);
 
-            addKeyRow(null, "!\u1361\u1364\u1366\u1365\u1367\u1390\u1368?\u1364", null, true,  params, qwertyRowHeight, topY, leftX, nums, keyWidth, params.h, shift);
+            addKeyRow(null, "!\u1361\u1364\u1366\u1365\u1367\u1390\u1368?\u1364", null, true,  params, qwertyRowHeight, topY, leftX, nums, keyWidth, params.baseWidth, shift);
         }
 
         {
             // second row
-            int keyWidth2 = params.h / 11;
+            int keyWidth2 = params.baseWidth / 11;
             int[] nums = new int[11];
             Arrays.fill(nums, 0);
 
-            addKeyRow(null, "", null, true, params, rowHeight, topY + qwertyRowHeight, leftX, nums, keyWidth2, params.h, 0);
+            addKeyRow(null, "", null, true, params, rowHeight, topY + qwertyRowHeight, leftX, nums, keyWidth2, params.baseWidth, 0);
         }
 
         {
             // third row
-            int keyWidth3 = params.h / 10;
+            int keyWidth3 = params.baseWidth / 10;
             int[] nums = new int[10];
             Arrays.fill(nums, 0);
 
-            addKeyRow(null, "", null, true, params, rowHeight, topY + qwertyRowHeight + rowHeight, leftX, nums, keyWidth3, params.h, 0);
+            addKeyRow(null, "", null, true, params, rowHeight, topY + qwertyRowHeight + rowHeight, leftX, nums, keyWidth3, params.baseWidth, 0);
         }
 
         {
             // fourth row
-            final int imageKeyWidth = (int) ((float) params.h * 0.11F);
-            final int middleKeyWidth = (params.h - imageKeyWidth * 2) / 8;
+            final int imageKeyWidth = (int) ((float) params.baseWidth * 0.11F);
+            final int middleKeyWidth = (params.baseWidth - imageKeyWidth * 2) / 8;
             final int[] shifts = new int[8];
             Arrays.fill(shifts, 0);
 
-            int x = params.k;
+            int x = params.leftPadding;
             int y = topY + qwertyRowHeight + (rowHeight * 2);
 
-            Key shiftKey = createKey(null, KeyboardIconsSet.b("shift_key_shifted"), -1, null, null, 128, 2, x, y, imageKeyWidth, rowHeight, params, 2);
-            params.d(shiftKey);
+            Key shiftKey = createKey(null, KeyboardIconsSet.getIconId("shift_key_shifted"), -1, null, null, 128, 2, x, y, imageKeyWidth, rowHeight, params, 2);
+            params.addKey(shiftKey);
             x += imageKeyWidth;
 
-            x = addKeyRow(null, "", null, true, params, rowHeight, y, x, shifts, middleKeyWidth, params.h, 0);
+            x = addKeyRow(null, "", null, true, params, rowHeight, y, x, shifts, middleKeyWidth, params.baseWidth, 0);
 
-            Key deleteKey = createKey(null, KeyboardIconsSet.b("delete_key"), -5, null, null, 0, 2, x, y, imageKeyWidth, rowHeight, params, 2);
-            deleteKey.x0(true);
+            Key deleteKey = createKey(null, KeyboardIconsSet.getIconId("delete_key"), -5, null, null, 0, 2, x, y, imageKeyWidth, rowHeight, params, 2);
+            deleteKey.setRepeatable(true);
 
-            params.d(deleteKey);
+            params.addKey(deleteKey);
         }
 
         {
             // bottom row
             final int y = topY + qwertyRowHeight + (rowHeight * 3);
 
-            int spacebarWidth = params.o;
-            int x = params.k;
+            int spacebarWidth = params.defaultKeyWidth;
+            int x = params.leftPadding;
 
-            int buttonWidth = (int) (params.h * 0.15F);
+            int buttonWidth = (int) (params.baseWidth * 0.15F);
 
             int[] spaceBarShifts = new int[3];
             Arrays.fill(spaceBarShifts, 0);
@@ -646,28 +646,28 @@ public class AmharicJavaKeyboard {
             Key changeLayout = createKey("?12", 0, -3, null, null, 49152, 2,
                     x, y, buttonWidth, rowHeight, params, 2);
 
-            x += changeLayout.A() + params.p;
+            x += changeLayout.getWidth() + params.horizontalGap;
 
-            Key languageSwitch = createKey(null, KeyboardIconsSet.b("language_switch_key"), -10, null, null, 0, 1,
-                    x, y, params.o, rowHeight, params, 2);
+            Key languageSwitch = createKey(null, KeyboardIconsSet.getIconId("language_switch_key"), -10, null, null, 0, 1,
+                    x, y, params.defaultKeyWidth, rowHeight, params, 2);
 
-            x += languageSwitch.A() + params.p;
+            x += languageSwitch.getWidth() + params.horizontalGap;
 
             // width left for the space bar row
-            int spacebarRectWidth = params.h - (buttonWidth + buttonWidth + spacebarWidth + params.o);
+            int spacebarRectWidth = params.baseWidth - (buttonWidth + buttonWidth + spacebarWidth + params.defaultKeyWidth);
 
-            params.d(changeLayout);
-            params.d(languageSwitch);
+            params.addKey(changeLayout);
+            params.addKey(languageSwitch);
 
             x = addKeyRow(null, "", null, true, params, rowHeight, y, x, spaceBarShifts, spacebarWidth, spacebarRectWidth, 0);
-            params.d(createKey(null, KeyboardIconsSet.b("emoji_normal_key"), -11, null, null, 524288, 1,
+            params.addKey(createKey(null, KeyboardIconsSet.getIconId("emoji_normal_key"), -11, null, null, 524288, 1,
                     x, y, spacebarWidth, rowHeight, params, 2));
 
             // action key
-            Key enterKey = createKey(getEnterLabel(context, params.b.f, params.b.f(), params), getActionIconId(params.b.f), 10, null, null, 524288, 5,
+            Key enterKey = createKey(getEnterLabel(context, params.id.editorInfo, params.id.getLocale(), params), getActionIconId(params.id.editorInfo), 10, null, null, 524288, 5,
                     x + spacebarWidth, y, buttonWidth, rowHeight, params, 2);
 
-            params.d(enterKey);
+            params.addKey(enterKey);
         }
 
 
@@ -680,21 +680,21 @@ public class AmharicJavaKeyboard {
         final boolean alt = usesAltLayout(params);
         int shift = alt ? 5 : 0;
 
-        int topY = params.i;
-        final int leftX = params.k;
+        int topY = params.topPadding;
+        final int leftX = params.leftPadding;
 
-        params.q *= 0.4f;
+        params.verticalGap *= 0.4f;
 
-        params.g = params.e - topY - params.j + params.q;
+        params.baseHeight = params.occupiedHeight - topY - params.bottomPadding + params.verticalGap;
 
-        params.A.e(params.b.f(), context.getApplicationContext());
+        params.textsSet.setLocale(params.id.getLocale(), context.getApplicationContext());
 
-        params.b.f();
-        String language = params.b.f().getLanguage();
+        params.id.getLocale();
+        String language = params.id.getLocale().getLanguage();
         String strnumbers = language != null && language.startsWith("") ? "" : "";
 
-        final int keyWidth = params.h / 10;
-        final int rowHeight = params.g / 5;
+        final int keyWidth = params.baseWidth / 10;
+        final int rowHeight = params.baseHeight / 5;
 
         {
             // first row
@@ -703,49 +703,49 @@ public class AmharicJavaKeyboard {
             nums[9] = 0;
             nums[8] = 0;
 
-            addKeyRow(null, "!\u1361\u1364\u1366\u1365\u1367\u1390\u1368\u1363?", null, true, params, rowHeight, topY, leftX, nums, keyWidth, params.h, 0);
+            addKeyRow(null, "!\u1361\u1364\u1366\u1365\u1367\u1390\u1368\u1363?", null, true, params, rowHeight, topY, leftX, nums, keyWidth, params.baseWidth, 0);
             topY += rowHeight;
         }
 
         {
             // second row
-            int keyWidth2 = params.h / strnumbers.length();
+            int keyWidth2 = params.baseWidth / strnumbers.length();
             int[] nums = new int[strnumbers.length()];
             Arrays.fill(nums, 0);
 
-            addKeyRow(null, strnumbers, null, true, params, rowHeight, topY, leftX, nums, keyWidth2, params.h, shift);
+            addKeyRow(null, strnumbers, null, true, params, rowHeight, topY, leftX, nums, keyWidth2, params.baseWidth, shift);
             topY += rowHeight;
         }
 
         {
             // third row
-            final int keySize = params.h / 11;
+            final int keySize = params.baseWidth / 11;
             int[] nums = new int[11];
             Arrays.fill(nums, 0);
 
-            addKeyRow(null, "", null, true, params, rowHeight, topY, leftX, nums, keySize, params.h, shift);
+            addKeyRow(null, "", null, true, params, rowHeight, topY, leftX, nums, keySize, params.baseWidth, shift);
             topY += rowHeight;
         }
 
         {
             // fourth row
-            final int imageKeyWidth = (int) ((float) params.h * 0.11F);
-            final int middleKeyWidth = (params.h - imageKeyWidth * 2) / 9;
+            final int imageKeyWidth = (int) ((float) params.baseWidth * 0.11F);
+            final int middleKeyWidth = (params.baseWidth - imageKeyWidth * 2) / 9;
             final int[] shifts = new int[9];
             Arrays.fill(shifts, 0);
 
-            int x = params.k;
+            int x = params.leftPadding;
 
-            Key shiftKey = createKey(null, KeyboardIconsSet.b("shift_key"), -1, null, null, 128, 2, x, topY, imageKeyWidth, rowHeight, params, 2);
-            params.d(shiftKey);
+            Key shiftKey = createKey(null, KeyboardIconsSet.getIconId("shift_key"), -1, null, null, 128, 2, x, topY, imageKeyWidth, rowHeight, params, 2);
+            params.addKey(shiftKey);
             x += imageKeyWidth;
 
-            x = addKeyRow(null, "", null, true, params, rowHeight, topY, x, shifts, middleKeyWidth, params.h, shift);
+            x = addKeyRow(null, "", null, true, params, rowHeight, topY, x, shifts, middleKeyWidth, params.baseWidth, shift);
 
-            Key deleteKey = createKey(null, KeyboardIconsSet.b("delete_key"), -5, null, null, 0, 2, x, topY, imageKeyWidth, rowHeight, params, 2);
-            deleteKey.x0(true);
+            Key deleteKey = createKey(null, KeyboardIconsSet.getIconId("delete_key"), -5, null, null, 0, 2, x, topY, imageKeyWidth, rowHeight, params, 2);
+            deleteKey.setRepeatable(true);
 
-            params.d(deleteKey);
+            params.addKey(deleteKey);
 
             topY += rowHeight;
         }
@@ -754,10 +754,10 @@ public class AmharicJavaKeyboard {
             // bottom row
             final int y = topY;
 
-            int spacebarWidth = params.o;
-            int x = params.k;
+            int spacebarWidth = params.defaultKeyWidth;
+            int x = params.leftPadding;
 
-            int buttonWidth = (int) (params.h * 0.12F);
+            int buttonWidth = (int) (params.baseWidth * 0.12F);
 
             int[] spaceBarShifts = new int[4];
             Arrays.fill(spaceBarShifts, 0);
@@ -766,28 +766,28 @@ public class AmharicJavaKeyboard {
             Key changeLayout = createKey("?12", 0, -3, null, null, 49152, 2,
                     x, y, buttonWidth, rowHeight, params, 2);
 
-            x += changeLayout.A() + params.p;
+            x += changeLayout.getWidth() + params.horizontalGap;
 
-            Key languageSwitch = createKey(null, KeyboardIconsSet.b("language_switch_key"), -10, null, null, 0, 1,
-                    x, y, params.o, rowHeight, params, 2);
+            Key languageSwitch = createKey(null, KeyboardIconsSet.getIconId("language_switch_key"), -10, null, null, 0, 1,
+                    x, y, params.defaultKeyWidth, rowHeight, params, 2);
 
-            x += languageSwitch.A() + params.p;
+            x += languageSwitch.getWidth() + params.horizontalGap;
 
             // width left for the space bar row
-            int spacebarRectWidth = params.h - (buttonWidth + buttonWidth + spacebarWidth + params.o);
+            int spacebarRectWidth = params.baseWidth - (buttonWidth + buttonWidth + spacebarWidth + params.defaultKeyWidth);
 
-            params.d(changeLayout);
-            params.d(languageSwitch);
+            params.addKey(changeLayout);
+            params.addKey(languageSwitch);
 
             x = addKeyRow(null, "", null, true, params, rowHeight, y, x, spaceBarShifts, spacebarWidth, spacebarRectWidth, 0);
-            params.d(createKey(null, KeyboardIconsSet.b("emoji_normal_key"), -11, null, null, 524288, 1,
+            params.addKey(createKey(null, KeyboardIconsSet.getIconId("emoji_normal_key"), -11, null, null, 524288, 1,
                     x, y, spacebarWidth, rowHeight, params, 2));
 
             // action key
-            Key enterKey = createKey(getEnterLabel(context, params.b.f, params.b.f(), params), getActionIconId(params.b.f), 10, null, null, 524288, 5,
+            Key enterKey = createKey(getEnterLabel(context, params.id.editorInfo, params.id.getLocale(), params), getActionIconId(params.id.editorInfo), 10, null, null, 524288, 5,
                     x + spacebarWidth, y, buttonWidth, rowHeight, params, 2);
 
-            params.d(enterKey);
+            params.addKey(enterKey);
         }
 
         setProxyActions(params, shift);
@@ -799,17 +799,17 @@ public class AmharicJavaKeyboard {
         final boolean alt = usesAltLayout(params);
         final int shift = alt ? 5 : 0;
 
-        int topY = params.i;
-        final int leftX = params.k;
+        int topY = params.topPadding;
+        final int leftX = params.leftPadding;
 
-        params.q *= 0.4f;
+        params.verticalGap *= 0.4f;
 
-        params.g = params.e - topY - params.j + params.q;
+        params.baseHeight = params.occupiedHeight - topY - params.bottomPadding + params.verticalGap;
 
-        params.A.e(params.b.f(), context.getApplicationContext());
+        params.textsSet.setLocale(params.id.getLocale(), context.getApplicationContext());
 
-        final int wideWidth = params.h / 10;
-        final int rowHeight = (int) (params.g / 5 + 0.2f * (params.g / 5) / 4);
+        final int wideWidth = params.baseWidth / 10;
+        final int rowHeight = (int) (params.baseHeight / 5 + 0.2f * (params.baseHeight / 5) / 4);
         final int commaRowHeight = (int) (rowHeight * 0.9f);
 
         {
@@ -819,61 +819,61 @@ public class AmharicJavaKeyboard {
             nums[8] = 0;
             nums[9] = 0;
 
-            addKeyRow(null, "!\u1361\u1364\u1366\u1365\u1367\u1390\u1368?\u1364", null, true, params, commaRowHeight, topY, leftX, nums, wideWidth, params.h, 0);
+            addKeyRow(null, "!\u1361\u1364\u1366\u1365\u1367\u1390\u1368?\u1364", null, true, params, commaRowHeight, topY, leftX, nums, wideWidth, params.baseWidth, 0);
             topY += commaRowHeight;
         }
 
         {
             // second row
-            final int keyWidth = params.h / 11;
+            final int keyWidth = params.baseWidth / 11;
 
             final int[] shifts = new int[11];
             Arrays.fill(shifts, 0);
 
-            addKeyRow(null, "", null, true, params, rowHeight, topY, leftX, shifts, keyWidth, params.h, shift);
+            addKeyRow(null, "", null, true, params, rowHeight, topY, leftX, shifts, keyWidth, params.baseWidth, shift);
             topY += rowHeight;
         }
 
         {
             // third row
-            final int keyWidth = params.h / 11;
+            final int keyWidth = params.baseWidth / 11;
 
             final int[] shifts = new int[11];
             Arrays.fill(shifts, 0);
 
-            addKeyRow(null, "", null, true, params, rowHeight, topY, leftX, shifts, keyWidth, params.h, shift);
+            addKeyRow(null, "", null, true, params, rowHeight, topY, leftX, shifts, keyWidth, params.baseWidth, shift);
             topY += rowHeight;
         }
 
         {
             // fourth row
-            final int imageKeyWidth = (int) (0.11f * params.h);
-            final int middleKeyWidth = (params.h - 2 * imageKeyWidth) / 9;
+            final int imageKeyWidth = (int) (0.11f * params.baseWidth);
+            final int middleKeyWidth = (params.baseWidth - 2 * imageKeyWidth) / 9;
 
             final int[] shifts = new int[9];
             Arrays.fill(shifts, 0);
 
-            int x = params.k;
+            int x = params.leftPadding;
 
-            Key shiftKey = createKey(null, KeyboardIconsSet.b("shift_key"), -1, null, null, 128, 1, x, topY, imageKeyWidth, rowHeight, params, 2);
-            params.d(shiftKey);
+            Key shiftKey = createKey(null, KeyboardIconsSet.getIconId("shift_key"), -1, null, null, 128, 1, x, topY, imageKeyWidth, rowHeight, params, 2);
+            params.addKey(shiftKey);
             x += imageKeyWidth;
 
-            x = addKeyRow(null, "", null, true, params, rowHeight, topY, x, shifts, middleKeyWidth, params.h, shift);
+            x = addKeyRow(null, "", null, true, params, rowHeight, topY, x, shifts, middleKeyWidth, params.baseWidth, shift);
 
-            Key deleteKey = createKey(null, KeyboardIconsSet.b("delete_key"), -5, null, null, 0, 2, x, topY, imageKeyWidth, rowHeight, params, 2);
-            deleteKey.x0(true);
-            params.d(deleteKey);
+            Key deleteKey = createKey(null, KeyboardIconsSet.getIconId("delete_key"), -5, null, null, 0, 2, x, topY, imageKeyWidth, rowHeight, params, 2);
+            deleteKey.setRepeatable(true);
+            params.addKey(deleteKey);
 
             topY += rowHeight;
         }
 
         {
             // Bottom Row
-            int spacebarWidth = params.o;
-            int x = params.k;
+            int spacebarWidth = params.defaultKeyWidth;
+            int x = params.leftPadding;
 
-            int buttonWidth = (int) (params.h * 0.15f);
+            int buttonWidth = (int) (params.baseWidth * 0.15f);
 
             int[] spaceBarShifts = new int[3];
             Arrays.fill(spaceBarShifts, 0);
@@ -882,28 +882,28 @@ public class AmharicJavaKeyboard {
             Key changeLayout = createKey("?12", 0, -3, null, null, 49152, 2,
                     x, topY, buttonWidth, rowHeight, params, 2);
 
-            x += changeLayout.A() + params.p;
+            x += changeLayout.getWidth() + params.horizontalGap;
 
-            Key languageSwitch = createKey(null, KeyboardIconsSet.b("language_switch_key"), -10, null, null,
-                    0, 1, x, topY, params.o, rowHeight, params, 2);
+            Key languageSwitch = createKey(null, KeyboardIconsSet.getIconId("language_switch_key"), -10, null, null,
+                    0, 1, x, topY, params.defaultKeyWidth, rowHeight, params, 2);
 
-            x += languageSwitch.A() + params.p;
+            x += languageSwitch.getWidth() + params.horizontalGap;
 
             // width left for the space bar row
-            int spacebarRectWidth = params.h - (buttonWidth + buttonWidth + spacebarWidth + params.o);
+            int spacebarRectWidth = params.baseWidth - (buttonWidth + buttonWidth + spacebarWidth + params.defaultKeyWidth);
 
-            params.d(changeLayout);
-            params.d(languageSwitch);
+            params.addKey(changeLayout);
+            params.addKey(languageSwitch);
 
             x = addKeyRow(null, "", null, true, params, rowHeight, topY, x, spaceBarShifts, spacebarWidth, spacebarRectWidth, 0);
-            params.d(createKey(null, KeyboardIconsSet.b("emoji_normal_key"), -11, null, null, 524288, 1,
+            params.addKey(createKey(null, KeyboardIconsSet.getIconId("emoji_normal_key"), -11, null, null, 524288, 1,
                     x, topY, spacebarWidth, rowHeight, params, 2));
 
             // Action Button
-            Key enterKey = createKey(null, getActionIconId(params.b.f), 10, null, null, 524288, 5,
+            Key enterKey = createKey(null, getActionIconId(params.id.editorInfo), 10, null, null, 524288, 5,
                     x + spacebarWidth, topY, buttonWidth, rowHeight, params, 2);
 
-            params.d(enterKey);
+            params.addKey(enterKey);
         }
 
         setProxyActions(params, shift);
@@ -915,111 +915,111 @@ public class AmharicJavaKeyboard {
         boolean alt = usesAltLayout(params);
         int    shift = alt ? 5 : 0;
 
-        final int topY = params.i;
-        final int leftX = params.k;
+        final int topY = params.topPadding;
+        final int leftX = params.leftPadding;
 
-        params.q *= 0.4f;
+        params.verticalGap *= 0.4f;
 
-        params.g = (params.e - topY - params.j) + params.q;
+        params.baseHeight = (params.occupiedHeight - topY - params.bottomPadding) + params.verticalGap;
 
         int numRows = 5;
-        int rowHeight = params.g / numRows;
+        int rowHeight = params.baseHeight / numRows;
 
         {
             // first row
-            int keyWidth = params.h / 10;
+            int keyWidth = params.baseWidth / 10;
             int[] nums = new int[10];
             Arrays.fill(nums, 0);
             nums[7] = 1;
             nums[8] = 1;
             nums[9] = 1;
 
-            addKeyRow(null, "", null, true,  params, rowHeight, topY, leftX, nums, keyWidth, params.h, shift);
+            addKeyRow(null, "", null, true,  params, rowHeight, topY, leftX, nums, keyWidth, params.baseWidth, shift);
         }
 
         {
             // second row
-            int keyWidth = params.h / 10;
+            int keyWidth = params.baseWidth / 10;
             int[] nums = new int[10];
             Arrays.fill(nums, 0);
             nums[7] = 1;
             nums[8] = 1;
             nums[9] = 1;
 
-            addKeyRow(null, "", null, true, params, rowHeight, topY + rowHeight, leftX, nums, keyWidth, params.h, shift);
+            addKeyRow(null, "", null, true, params, rowHeight, topY + rowHeight, leftX, nums, keyWidth, params.baseWidth, shift);
         }
 
         {
             // third row
-            int keyWidth = params.h / 10;
+            int keyWidth = params.baseWidth / 10;
             int[] nums = new int[10];
             Arrays.fill(nums, 0);
             nums[8] = 1;
             nums[9] = 1;
 
-            addKeyRow(null, "\u12a0\u12a8\u12b8\u12c8\u12d8\u12e0\u12e8\u12f0\u1361?", null, true, params, rowHeight, topY + rowHeight * 2, leftX, nums, keyWidth, params.h, shift);
+            addKeyRow(null, "\u12a0\u12a8\u12b8\u12c8\u12d8\u12e0\u12e8\u12f0\u1361?", null, true, params, rowHeight, topY + rowHeight * 2, leftX, nums, keyWidth, params.baseWidth, shift);
         }
 
         {
             // fourth row
-            final int imageKeyWidth = (int) ((float) params.h * 0.11F);
-            final int middleKeyWidth = (params.h - imageKeyWidth * 2) / 9;
+            final int imageKeyWidth = (int) ((float) params.baseWidth * 0.11F);
+            final int middleKeyWidth = (params.baseWidth - imageKeyWidth * 2) / 9;
             final int[] shifts = new int[9];
             Arrays.fill(shifts, 0);
 
-            int x = params.k;
+            int x = params.leftPadding;
             int y = topY + (rowHeight * 3);
 
-            Key shiftKey = createKey(null, KeyboardIconsSet.b("shift_key"), -1, null, null, 128, 2, x, y, imageKeyWidth, rowHeight, params, 2);
-            params.d(shiftKey);
+            Key shiftKey = createKey(null, KeyboardIconsSet.getIconId("shift_key"), -1, null, null, 128, 2, x, y, imageKeyWidth, rowHeight, params, 2);
+            params.addKey(shiftKey);
             x += imageKeyWidth;
 
-            x = addKeyRow(null, "", null, true, params, rowHeight, y, x, shifts, middleKeyWidth, params.h, shift);
+            x = addKeyRow(null, "", null, true, params, rowHeight, y, x, shifts, middleKeyWidth, params.baseWidth, shift);
 
-            Key deleteKey = createKey(null, KeyboardIconsSet.b("delete_key"), -5, null, null, 0, 2, x, y, imageKeyWidth, rowHeight, params, 2);
-            deleteKey.x0(true);
+            Key deleteKey = createKey(null, KeyboardIconsSet.getIconId("delete_key"), -5, null, null, 0, 2, x, y, imageKeyWidth, rowHeight, params, 2);
+            deleteKey.setRepeatable(true);
 
-            params.d(deleteKey);
+            params.addKey(deleteKey);
         }
 
         {
             // bottom row
             final int y = topY + (rowHeight * 4);
 
-            int spacebarWidth = params.o;
-            int x = params.k;
+            int spacebarWidth = params.defaultKeyWidth;
+            int x = params.leftPadding;
 
-            int buttonWidth = (int) (params.h * 0.15F);
+            int buttonWidth = (int) (params.baseWidth * 0.15F);
 
             int[] spaceBarShifts = new int[3];
             Arrays.fill(spaceBarShifts, 0);
 
             // change layout
-            Key changeLayout = createKey(params.A.b("keylabel_to_symbol"), 0, -3, null, null, 49152, 2,
+            Key changeLayout = createKey(params.textsSet.getText("keylabel_to_symbol"), 0, -3, null, null, 49152, 2,
                     x, y, buttonWidth, rowHeight, params, 2);
 
-            x += changeLayout.A() + params.p;
+            x += changeLayout.getWidth() + params.horizontalGap;
 
-            Key languageSwitch = createKey(null, KeyboardIconsSet.b("language_switch_key"), -10, null, null, 0, 1,
-                    x, y, params.o, rowHeight, params, 2);
+            Key languageSwitch = createKey(null, KeyboardIconsSet.getIconId("language_switch_key"), -10, null, null, 0, 1,
+                    x, y, params.defaultKeyWidth, rowHeight, params, 2);
 
-            x += languageSwitch.A() + params.p;
+            x += languageSwitch.getWidth() + params.horizontalGap;
 
             // width left for the space bar row
-            int spacebarRectWidth = params.h - (buttonWidth + buttonWidth + spacebarWidth + params.o);
+            int spacebarRectWidth = params.baseWidth - (buttonWidth + buttonWidth + spacebarWidth + params.defaultKeyWidth);
 
-            params.d(changeLayout);
-            params.d(languageSwitch);
+            params.addKey(changeLayout);
+            params.addKey(languageSwitch);
 
             x = addKeyRow(null, "", null, true, params, rowHeight, y, x, spaceBarShifts, spacebarWidth, spacebarRectWidth, 0);
-            params.d(createKey(null, KeyboardIconsSet.b("emoji_normal_key"), -11, null, null, 524288, 1,
+            params.addKey(createKey(null, KeyboardIconsSet.getIconId("emoji_normal_key"), -11, null, null, 524288, 1,
                     x, y, spacebarWidth, rowHeight, params, 2));
 
             // action key
-            Key enterKey = createKey(null, getActionIconId(params.b.f), 10, null, null, 524288, 5,
+            Key enterKey = createKey(null, getActionIconId(params.id.editorInfo), 10, null, null, 524288, 5,
                     x + spacebarWidth, y, buttonWidth, rowHeight, params, 2);
 
-            params.d(enterKey);
+            params.addKey(enterKey);
         }
 
         setProxyActions(params, shift);
@@ -1032,9 +1032,9 @@ public class AmharicJavaKeyboard {
      */
     public static void setupKeyboard(KeyboardParams params, Context context) {
 
-        int mode = params.b.e;
+        int mode = params.id.mode;
         if (mode != 3 && mode != 1) {
-            switch (params.I) {
+            switch (params.geezLayoutId) {
                 case 30003:
                 case 30004:
                     buildFivePlusRowLayout(params, context);
@@ -1055,7 +1055,7 @@ public class AmharicJavaKeyboard {
                     break;
             }
         } else {
-            switch (params.I) {
+            switch (params.geezLayoutId) {
                 case 30003:
                 case 30004:
                     buildNumeralRowLayout(params, context);
@@ -1091,8 +1091,8 @@ public class AmharicJavaKeyboard {
                           y,                                       // y
                           width,                                   // width
                           height,                                  // height
-                          keyboardParams.p,                        // horizontal gap
-                          keyboardParams.q,                        // vertical gap
+                          keyboardParams.horizontalGap,            // horizontal gap
+                          keyboardParams.verticalGap,              // vertical gap
                           edgeFlags);
 
         if (moreKeys != null) {
@@ -1105,11 +1105,11 @@ public class AmharicJavaKeyboard {
             MoreKeySpec[] mks = new MoreKeySpec[allMoreKeys.length];
 
             for (int i = 0; i < allMoreKeys.length; i++) {
-                mks[i] = new MoreKeySpec(allMoreKeys[i], false, keyboardParams.b.f());
+                mks[i] = new MoreKeySpec(allMoreKeys[i], false, keyboardParams.id.getLocale());
             }
 
-            key.w0(mks, moreKeysFlags);
-            key.t0(8);
+            key.setMoreKeys(mks, moreKeysFlags);
+            key.addMoreKeysFlags(8);
         }
 
         return key;
@@ -1117,23 +1117,23 @@ public class AmharicJavaKeyboard {
 
     private static Keyboard.KeyboardProxyActions setProxyActions(@NonNull KeyboardParams params, final int base) {
 
-        return params.d = new Keyboard.KeyboardProxyActions() {
+        return params.proxyActions = new Keyboard.KeyboardProxyActions() {
             private final int baseCode = base;
 
             @Override
-            public boolean a(Key key, int code) {
-                return (code == 0x1362 || code == 0x1363 || ArrayUtils.a(BASE_CHARS, (char) (code - baseCode)) != -1);
+            public boolean canProcess(Key key, int code) {
+                return (code == 0x1362 || code == 0x1363 || ArrayUtils.indexOf(BASE_CHARS, (char) (code - baseCode)) != -1);
             }
 
             @Override
-            public CustomKeyProcessResult b(Key currentKey, final int primaryCode, int primaryX, int primaryY, boolean long_, boolean didChar, Keyboard keyboard) {
+            public CustomKeyProcessResult process(Key currentKey, final int primaryCode, int primaryX, int primaryY, boolean long_, boolean didChar, Keyboard keyboard) {
 
-                    if (!Constants.a(primaryCode)) {
+                    if (!Constants.isLetterCode(primaryCode)) {
                         return null;
                     }
 
                     CustomKeyProcessResult result = new CustomKeyProcessResult();
-                    result.repeatable = keyboard.b().contains(currentKey);
+                    result.repeatable = keyboard.getSequenceKeys().contains(currentKey);
 
                     final boolean isUpperNS = primaryCode == 0x1362;
                     final boolean isUpperDays = primaryCode == 0x1363;
@@ -1163,25 +1163,25 @@ public class AmharicJavaKeyboard {
 
     private static void setSequenceProxyActions(KeyboardParams params, final int base) {
 
-        params.d = new Keyboard.KeyboardProxyActions() {
+        params.proxyActions = new Keyboard.KeyboardProxyActions() {
             private final int baseCode = base;
 
             @Override
-            public boolean a(Key key, int code) {
+            public boolean canProcess(Key key, int code) {
                 return (
                         code == 0x1362 || code == 0x1363 || code == 0x1369 || code == 0x1373 || sequencesByCode.get(code - base) != null
                 );
             }
 
             @Override
-            public CustomKeyProcessResult b(Key currentKey, final int primaryCode, int primaryX, int primaryY, boolean long_, boolean didChar, Keyboard keyboard) {
+            public CustomKeyProcessResult process(Key currentKey, final int primaryCode, int primaryX, int primaryY, boolean long_, boolean didChar, Keyboard keyboard) {
 
-                    if (!Constants.a(primaryCode)) {
+                    if (!Constants.isLetterCode(primaryCode)) {
                         return null;
                     }
 
                     CustomKeyProcessResult result = new CustomKeyProcessResult();
-                    result.repeatable = keyboard.b().contains(currentKey);
+                    result.repeatable = keyboard.getSequenceKeys().contains(currentKey);
 
                     final boolean isUpperNS = primaryCode == 0x1362;
                     final boolean isUpperDays = primaryCode == 0x1363;
@@ -1198,7 +1198,7 @@ public class AmharicJavaKeyboard {
                     } else if (!(isUpperNS) && !(isUpperDays)) {
                         if (didChar) {
                             char[] seq = sequencesByCode.get(primaryCode - base);
-                            List<Key> keys = keyboard.b();
+                            List<Key> keys = keyboard.getSequenceKeys();
                             final int keyCount = keys.size();
 
                             int skip = (keyCount - seq.length) / 2;
@@ -1208,10 +1208,10 @@ public class AmharicJavaKeyboard {
                             for (int index = 0; index < keyCount; index++) {
                                 Key key = keys.get(index);
                                 if (index < seq.length) {
-                                    key.b(seq[index], StringUtils.t(seq[index]));
+                                    key.setCodeAndLabel(seq[index], StringUtils.newSingleCodePointString(seq[index]));
                                     sb.append(seq[index]);
                                 } else {
-                                    key.b(0, null);
+                                    key.setCodeAndLabel(0, null);
                                 }
                             }
 
@@ -1234,7 +1234,7 @@ public class AmharicJavaKeyboard {
 
     public static String getEnterLabel(Context controller, EditorInfo attribute, Locale loc, KeyboardParams params) {
         int action = attribute.imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION);
-        if (params.c > 2) {
+        if (params.themeId > 2) {
             return null;
         }
         int labelResId;
@@ -1265,29 +1265,29 @@ public class AmharicJavaKeyboard {
         final int resId = labelResId;
         return new RunInLocale<String>() {
             @Override
-            protected String a(final Resources res) {
+            protected String job(final Resources res) {
                 return res.getString(resId);
             }
-        }.b(controller.getResources(), loc);
+        }.runInLocale(controller.getResources(), loc);
     }
 
 
     public static int getActionIconId(EditorInfo attribute) {
         switch (attribute.imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION)) {
             case EditorInfo.IME_ACTION_SEARCH:
-                return KeyboardIconsSet.b("search_key");
+                return KeyboardIconsSet.getIconId("search_key");
             case EditorInfo.IME_ACTION_GO:
-                return  KeyboardIconsSet.b("go_key");
+                return  KeyboardIconsSet.getIconId("go_key");
             case EditorInfo.IME_ACTION_SEND:
-                return  KeyboardIconsSet.b("send_key");
+                return  KeyboardIconsSet.getIconId("send_key");
             case EditorInfo.IME_ACTION_NEXT:
-                return  KeyboardIconsSet.b("next_key");
+                return  KeyboardIconsSet.getIconId("next_key");
             case EditorInfo.IME_ACTION_DONE:
-                return  KeyboardIconsSet.b("done_key");
+                return  KeyboardIconsSet.getIconId("done_key");
             case EditorInfo.IME_ACTION_PREVIOUS:
-                return  KeyboardIconsSet.b("previous_key");
+                return  KeyboardIconsSet.getIconId("previous_key");
             default:
-                return  KeyboardIconsSet.b("enter_key");
+                return  KeyboardIconsSet.getIconId("enter_key");
         }
     }
 
@@ -1351,7 +1351,7 @@ public class AmharicJavaKeyboard {
 
 
     public static boolean isSymbolMode(Keyboard keyboard) {
-        int id = keyboard.e;
+        int id = keyboard.geezLayoutId;
         return id == 30004
                 || id == 30003
                 || id == 30005
@@ -1359,12 +1359,12 @@ public class AmharicJavaKeyboard {
     }
 
     public static boolean usesAltLayout(KeyboardParams params) {
-        return params != null && (params.I == 30002 || params.I == 30004 || params.I == 30008 || params.I == 30006);
+        return params != null && (params.geezLayoutId == 30002 || params.geezLayoutId == 30004 || params.geezLayoutId == 30008 || params.geezLayoutId == 30006);
     }
 
     public static String fillKeyLabels(Keyboard keyboard, String text) {
         if (keyboard != null && text != null) {
-            List<Key> keys = keyboard.b();
+            List<Key> keys = keyboard.getSequenceKeys();
             int textLen = text.length();
             int maxKeys = keys.size();
             int keyCount = textLen < maxKeys ? textLen : maxKeys;
@@ -1375,16 +1375,16 @@ public class AmharicJavaKeyboard {
 
                 Key key = keys.get(index);
 
-                key.b(ch, keyboard.l() ? key.r() : String.valueOf(ch));
+                key.setCodeAndLabel(ch, keyboard.isShifted() ? key.getLabel() : String.valueOf(ch));
 
-                if (keyboard.l()) {
-                    key.c(ch == '\0' ? "" : String.valueOf((char) (ch)));
+                if (keyboard.isShifted()) {
+                    key.setHintLabel(ch == '\0' ? "" : String.valueOf((char) (ch)));
                 }
 
                 sb.append(ch);
             }
 
-            keyboard.n();
+            keyboard.onKeysChanged();
 
             return sb.toString();
         }
@@ -1393,10 +1393,10 @@ public class AmharicJavaKeyboard {
     }
 
     public static String fillSequenceLabels(Keyboard keyboard, Key key, int code, int base) {
-        List<Key> keys = keyboard.b();
+        List<Key> keys = keyboard.getSequenceKeys();
         final int startLabel = base + code;
 
-        boolean isShifted = keyboard.l();
+        boolean isShifted = keyboard.isShifted();
 
         StringBuilder sb = new StringBuilder();
 
@@ -1418,19 +1418,19 @@ public class AmharicJavaKeyboard {
                     }
                 }
 
-                k.b(ch, isShifted ? k.r() : ch == '\0' ? "" : String.valueOf((char) (ch)));
+                k.setCodeAndLabel(ch, isShifted ? k.getLabel() : ch == '\0' ? "" : String.valueOf((char) (ch)));
 
                 if (isShifted) {
-                    k.c(ch == '\0' ? "" : String.valueOf((char) (ch)));
+                    k.setHintLabel(ch == '\0' ? "" : String.valueOf((char) (ch)));
                 }
 
                 sb.append((char) (ch));
             } else {
-                k.b(0, "");
+                k.setCodeAndLabel(0, "");
             }
         }
 
-        keyboard.n();
+        keyboard.onKeysChanged();
 
         return sb.toString();
     }
@@ -1440,27 +1440,27 @@ public class AmharicJavaKeyboard {
      * Rebuilds the list of keys flagged while adding the rows, in a fixed order.
      */
     private static void reorderKeys(KeyboardParams params, boolean includeQ5) {
-        List<Key> keys = new ArrayList<>(params.t);
+        List<Key> keys = new ArrayList<>(params.sequenceKeys);
 
-        params.t.clear();
+        params.sequenceKeys.clear();
 
         if (includeQ5) {
-            params.t.add(keys.get(0));
-            params.t.add(keys.get(1));
-            params.t.add(keys.get(2));
-            params.t.add(keys.get(4));
-            params.t.add(keys.get(5));
-            params.t.add(keys.get(3));
-            params.t.add(keys.get(6));
+            params.sequenceKeys.add(keys.get(0));
+            params.sequenceKeys.add(keys.get(1));
+            params.sequenceKeys.add(keys.get(2));
+            params.sequenceKeys.add(keys.get(4));
+            params.sequenceKeys.add(keys.get(5));
+            params.sequenceKeys.add(keys.get(3));
+            params.sequenceKeys.add(keys.get(6));
 
         } else {
-            params.t.add(keys.get(1));
-            params.t.add(keys.get(2));
-            params.t.add(keys.get(4));
-            params.t.add(keys.get(5));
-            params.t.add(keys.get(0));
-            params.t.add(keys.get(3));
-            params.t.add(keys.get(6));
+            params.sequenceKeys.add(keys.get(1));
+            params.sequenceKeys.add(keys.get(2));
+            params.sequenceKeys.add(keys.get(4));
+            params.sequenceKeys.add(keys.get(5));
+            params.sequenceKeys.add(keys.get(0));
+            params.sequenceKeys.add(keys.get(3));
+            params.sequenceKeys.add(keys.get(6));
 
         }
     }
@@ -1472,10 +1472,10 @@ public class AmharicJavaKeyboard {
             return currentX;
         }
 
-        final int mode = params.I;
+        final int mode = params.geezLayoutId;
         final boolean swapAsdfIfEthiopic = mode == 30005 || mode == 30006;
 
-        if (labels != null && StringUtils.d(labels) != StringUtils.d(text)) {
+        if (labels != null && StringUtils.codePointCount(labels) != StringUtils.codePointCount(text)) {
             throw new RuntimeException("code point count for labels and keyCodes are not equal!");
         }
 
@@ -1484,7 +1484,7 @@ public class AmharicJavaKeyboard {
         if (hasMoreKeys) {
             moreKeys.length();
         }
-        int[] labelCodePoints = showLabels ? StringUtils.w(labels) : null;
+        int[] labelCodePoints = showLabels ? StringUtils.toCodePointArray(labels) : null;
 
         for (int i = 0; i < text.length(); i++) {
           Key key;
@@ -1496,12 +1496,12 @@ public class AmharicJavaKeyboard {
 
             int qwertyShift = (codePoint == 0x0020 ? 1 : 0);
 
-            if (shift > 0 && codePoint != 0x0020 && Constants.a(codePoint)) {
+            if (shift > 0 && codePoint != 0x0020 && Constants.isLetterCode(codePoint)) {
                 codePoint += shift;
             }
 
             int extraFlags = nums[i] != 0 ? 524416 : 128;
-            String label = labelCodePoints != null && labelCodePoints.length > i ? StringUtils.t(labelCodePoints[i]) : StringUtils.t(codePoint);
+            String label = labelCodePoints != null && labelCodePoints.length > i ? StringUtils.newSingleCodePointString(labelCodePoints[i]) : StringUtils.newSingleCodePointString(codePoint);
 
             key = createKey(label,
                             0,
@@ -1517,17 +1517,17 @@ public class AmharicJavaKeyboard {
 
             if (qwertyShift > 0) {
                 // the space key takes the width left over by the other keys
-                key.y0(maxWidth - params.p - ((text.length() - 1) * keyWidth));
+                key.setWidth(maxWidth - params.horizontalGap - ((text.length() - 1) * keyWidth));
             }
           }
 
             if (nums[i] != 0) {
-                params.t.add(params.d(key));
+                params.sequenceKeys.add(params.addKey(key));
             } else {
-                params.d(key);
+                params.addKey(key);
             }
 
-            currentX += key.A() + key.o();
+            currentX += key.getWidth() + key.getHorizontalGap();
         }
 
         return currentX;

@@ -5,7 +5,7 @@ public final class Constants {
     public static final int CODE_SPACE = 0x20;
 
     // True for a character code, false for the function-key codes.
-    public static boolean a(int code) {
+    public static boolean isLetterCode(int code) {
         return code >= CODE_SPACE;
     }
 }

@@ -2,7 +2,7 @@ package com.android.inputmethod.latin.utils;
 
 public final class ArrayUtils {
     // Index of the first c in the array, or -1.
-    public static int a(char[] array, char c) {
+    public static int indexOf(char[] array, char c) {
         for (int i = 0; i < array.length; i++) {
             if (array[i] == c) return i;
         }

@@ -7,17 +7,17 @@ import java.util.Locale;
 
 public abstract class RunInLocale<T> {
     // The work to run with the resources in the locale.
-    protected abstract T a(Resources res);
+    protected abstract T job(Resources res);
 
-    // Runs a() with the resources switched to the locale, then switches them back.
-    public T b(Resources res, Locale locale) {
+    // Runs job() with the resources switched to the locale, then switches them back.
+    public T runInLocale(Resources res, Locale locale) {
         final Configuration conf = res.getConfiguration();
         final Locale saved = conf.locale;
-        if (locale == null || locale.equals(saved)) return a(res);
+        if (locale == null || locale.equals(saved)) return job(res);
         try {
             conf.locale = locale;
             res.updateConfiguration(conf, null);
-            return a(res);
+            return job(res);
         } finally {
             conf.locale = saved;
             res.updateConfiguration(conf, null);

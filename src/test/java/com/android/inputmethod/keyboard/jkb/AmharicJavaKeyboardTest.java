@@ -38,44 +38,44 @@ public class AmharicJavaKeyboardTest {
     public void layoutsBuildTheirRowsAndSequenceKeys() {
         Keyboard symbols = build(30007, 0);
         assertEquals("አከኸወዘዠየደ፡??123", labels(symbols.keys));
-        assertEquals("፡?", labels(symbols.b()));
+        assertEquals("፡?", labels(symbols.getSequenceKeys()));
         assertTrue(symbols.keys.get(11).repeatable); // delete
         assertEquals("እክኽውዝዥይድ፦D?123", labels(build(30008, 0).keys)); // the alternative layout is shifted by 5
-        assertEquals("!፡፤፦፥፧᎐፨", labels(build(30009, 0).b()));
+        assertEquals("!፡፤፦፥፧᎐፨", labels(build(30009, 0).getSequenceKeys()));
         Keyboard shifted = build(30001, 1);
-        assertTrue(shifted.l());
-        assertEquals("!፡፤፦፥፧᎐፨?፤", labels(shifted.b()));
+        assertTrue(shifted.isShifted());
+        assertEquals("!፡፤፦፥፧᎐፨?፤", labels(shifted.getSequenceKeys()));
     }
 
     @Test
     public void shiftedProxyActionsRelabelTheSequenceKeys() {
         Keyboard keyboard = build(30007, 1);
         Keyboard.KeyboardProxyActions actions = keyboard.proxyActions;
-        Key key = keyboard.b().get(0);
-        assertTrue(actions.a(key, 0x1369) && actions.a(key, 0x1373) && actions.a(key, 0x1362) && actions.a(key, 0x1248));
-        assertFalse(actions.a(key, 'a'));
-        assertNull(actions.b(key, -5, 0, 0, false, true, keyboard));
+        Key key = keyboard.getSequenceKeys().get(0);
+        assertTrue(actions.canProcess(key, 0x1369) && actions.canProcess(key, 0x1373) && actions.canProcess(key, 0x1362) && actions.canProcess(key, 0x1248));
+        assertFalse(actions.canProcess(key, 'a'));
+        assertNull(actions.process(key, -5, 0, 0, false, true, keyboard));
 
-        assertEquals(AmharicJavaKeyboard.NUMERAL_LABELS, actions.b(key, 0x1369, 0, 0, false, true, keyboard).outputText);
-        assertEquals(0x1372, keyboard.b().get(9).code);
-        assertEquals("፲", keyboard.b().get(9).hintLabel);
-        assertEquals(AmharicJavaKeyboard.TENS_LABELS, actions.b(key, 0x1373, 0, 0, false, true, keyboard).outputText);
-        CustomKeyProcessResult stop = actions.b(key, 0x1362, 0, 0, false, false, keyboard);
+        assertEquals(AmharicJavaKeyboard.NUMERAL_LABELS, actions.process(key, 0x1369, 0, 0, false, true, keyboard).outputText);
+        assertEquals(0x1372, keyboard.getSequenceKeys().get(9).code);
+        assertEquals("፲", keyboard.getSequenceKeys().get(9).hintLabel);
+        assertEquals(AmharicJavaKeyboard.TENS_LABELS, actions.process(key, 0x1373, 0, 0, false, true, keyboard).outputText);
+        CustomKeyProcessResult stop = actions.process(key, 0x1362, 0, 0, false, false, keyboard);
         assertEquals("", stop.outputText);
         assertFalse(stop.repeatable);
-        assertEquals("", actions.b(key, 0x1248, 0, 0, false, true, keyboard).outputText);
-        assertEquals(0, keyboard.b().get(0).code);
+        assertEquals("", actions.process(key, 0x1248, 0, 0, false, true, keyboard).outputText);
+        assertEquals(0, keyboard.getSequenceKeys().get(0).code);
     }
 
     @Test
     public void letterProxyActionsAcceptOnlyTheSentenceMarks() {
         Keyboard keyboard = build(30007, 0);
         Keyboard.KeyboardProxyActions actions = keyboard.proxyActions;
-        Key sequenceKey = keyboard.b().get(0);
-        assertTrue(actions.a(sequenceKey, 0x1362) && actions.a(sequenceKey, 0x1363));
-        assertFalse(actions.a(sequenceKey, 0x12a0));
-        assertTrue(actions.b(sequenceKey, 0x1361, 0, 0, false, false, keyboard).repeatable);
-        CustomKeyProcessResult mark = actions.b(sequenceKey, 0x1362, 0, 0, false, false, keyboard);
+        Key sequenceKey = keyboard.getSequenceKeys().get(0);
+        assertTrue(actions.canProcess(sequenceKey, 0x1362) && actions.canProcess(sequenceKey, 0x1363));
+        assertFalse(actions.canProcess(sequenceKey, 0x12a0));
+        assertTrue(actions.process(sequenceKey, 0x1361, 0, 0, false, false, keyboard).repeatable);
+        CustomKeyProcessResult mark = actions.process(sequenceKey, 0x1362, 0, 0, false, false, keyboard);
         assertFalse(mark.repeatable);
         assertNull(mark.outputText);
     }

@@ -64,7 +64,7 @@ final class Host {
 
     /** A finger taps the key: down and up at its centre. */
     static void tap(KeyboardView view, Key key) {
-        float x = key.x + key.A() / 2f, y = key.y + key.height / 2f;
+        float x = key.x + key.getWidth() / 2f, y = key.y + key.height / 2f;
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

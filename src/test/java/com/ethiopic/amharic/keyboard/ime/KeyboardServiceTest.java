@@ -81,23 +81,23 @@ public class KeyboardServiceTest {
         prefs.edit().putInt("current_geez_layout", 30009).putInt("pref_keyboard_theme", 4)
                 .putBoolean("pref_number_row", true).putString("pref_enabled_languages", "en,ti,am").commit();
         start(EditorInfo.IME_ACTION_SEND);
-        assertEquals(30009, keyboard().e);
-        assertEquals(0, keyboard().id.e);
-        assertEquals("ti", keyboard().id.f().getLanguage());
-        assertEquals(true, keyboard().id.l);
-        assertEquals(EditorInfo.IME_ACTION_SEND, keyboard().id.f.imeOptions & EditorInfo.IME_MASK_ACTION);
+        assertEquals(30009, keyboard().geezLayoutId);
+        assertEquals(0, keyboard().id.mode);
+        assertEquals("ti", keyboard().id.getLocale().getLanguage());
+        assertEquals(true, keyboard().id.numberRowEnabled);
+        assertEquals(EditorInfo.IME_ACTION_SEND, keyboard().id.editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION);
         Key enter = Host.key(view, "10");
-        assertEquals(AmharicJavaKeyboard.getActionIconId(keyboard().id.f), enter.icon);
+        assertEquals(AmharicJavaKeyboard.getActionIconId(keyboard().id.editorInfo), enter.icon);
 
         tap("-1");
-        assertEquals(1, keyboard().id.e);
+        assertEquals(1, keyboard().id.mode);
         assertNull(Host.key(view, "10").label); // theme 4: icon, no label
         tap("-1");
-        assertEquals(0, keyboard().id.e);
+        assertEquals(0, keyboard().id.mode);
         tap("-3");
-        assertEquals(3, keyboard().id.e);
+        assertEquals(3, keyboard().id.mode);
         tap("-3");
-        assertEquals(0, keyboard().id.e);
+        assertEquals(0, keyboard().id.mode);
     }
 
     @Test
@@ -110,13 +110,13 @@ public class KeyboardServiceTest {
         assertEquals("አከ", text());
         tap("-1");
         assertEquals("Done", Host.key(view, "10").label);
-        Key first = keyboard().b().get(0);
-        first.b(0x1369, "፩");
+        Key first = keyboard().getSequenceKeys().get(0);
+        first.setCodeAndLabel(0x1369, "፩");
         tap("፩");
         assertEquals("አከ፩", text());
         // shifted keys keep their label and show the numeral they now type as a hint
         assertEquals(AmharicJavaKeyboard.NUMERAL_LABELS, hints(keyboard()));
-        assertEquals("፡", keyboard().b().get(1).label);
+        assertEquals("፡", keyboard().getSequenceKeys().get(1).label);
         tap("፡");
         assertEquals("አከ፩፪", text());
         tap("10");
@@ -126,7 +126,7 @@ public class KeyboardServiceTest {
 
     private static String hints(Keyboard keyboard) {
         StringBuilder sb = new StringBuilder();
-        for (Key key : keyboard.b()) sb.append(key.hintLabel);
+        for (Key key : keyboard.getSequenceKeys()) sb.append(key.hintLabel);
         return sb.toString();
     }
 
@@ -139,7 +139,7 @@ public class KeyboardServiceTest {
         tap("-5");
         assertEquals("አከኸወዘ", text());
         Key delete = Host.key(view, "-5");
-        float x = delete.x + delete.A() / 2f, y = delete.y + delete.height / 2f;
+        float x = delete.x + delete.getWidth() / 2f, y = delete.y + delete.height / 2f;
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         assertEquals("አከኸወ", text());
@@ -155,7 +155,7 @@ public class KeyboardServiceTest {
         start(EditorInfo.IME_NULL);
         String[] expected = {"am", "ti", "en", "am"};
         for (String language : expected) {
-            assertEquals(language, keyboard().id.f().getLanguage());
+            assertEquals(language, keyboard().id.getLocale().getLanguage());
             tap("-10");
         }
     }
@@ -179,9 +179,9 @@ public class KeyboardServiceTest {
     @Test
     public void aChangedLayoutShowsOnTheNextKeyboard() throws Exception {
         start(EditorInfo.IME_NULL);
-        assertEquals(30007, keyboard().e);
+        assertEquals(30007, keyboard().geezLayoutId);
         prefs.edit().putInt("current_geez_layout", 30009).commit();
         start(EditorInfo.IME_NULL);
-        assertEquals(30009, keyboard().e);
+        assertEquals(30009, keyboard().geezLayoutId);
     }
 }

@@ -33,7 +33,7 @@ public class SettingsAboutTest {
         shadowOf(activity.getListView()).performItemClick(0);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(SettingsActivity.PREF_NUMBER_ROW, false));
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("current_geez_layout", 30007).commit();
-        assertTrue(KeyboardLayoutSet.getKeyboard(activity, new EditorInfo(), 0, new Locale("am"), 320, 240).id.l);
+        assertTrue(KeyboardLayoutSet.getKeyboard(activity, new EditorInfo(), 0, new Locale("am"), 320, 240).id.numberRowEnabled);
     }
 
     @Test

@@ -120,8 +120,8 @@ public class Start {
         for (com.android.inputmethod.keyboard.Key key : view.getKeyboard().keys) {
             keys.append(key.label != null ? key.label : key.code != 0 ? "#" + key.code : "_").append(' ');
         }
-        System.out.println("== after " + step + ": layout " + view.getKeyboard().e + " mode " + view.getKeyboard().id.e
-                + " " + view.getKeyboard().id.f() + "\nkeys: " + keys + "\nfield: " + field.getText());
+        System.out.println("== after " + step + ": layout " + view.getKeyboard().geezLayoutId + " mode " + view.getKeyboard().id.mode
+                + " " + view.getKeyboard().id.getLocale() + "\nkeys: " + keys + "\nfield: " + field.getText());
     }
 
     private String activityClass(String simpleName) throws Exception {

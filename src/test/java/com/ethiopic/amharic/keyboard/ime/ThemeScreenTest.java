@@ -41,7 +41,7 @@ public class ThemeScreenTest {
 
         grid.findViewHolderForAdapterPosition(5).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(7, KeyboardTheme.d(activity).d);
+        assertEquals(7, KeyboardTheme.getKeyboardTheme(activity).themeId);
         assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.selectedIV).getVisibility());
         assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.selectedIV).getVisibility());
         // the interstitial (stand-in) was shown: its time is stored
@@ -51,6 +51,6 @@ public class ThemeScreenTest {
         grid.getAdapter().notifyDataSetChanged();
         grid.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(7, KeyboardTheme.d(activity).d);
+        assertEquals(7, KeyboardTheme.getKeyboardTheme(activity).themeId);
     }
 }
