@@ -483,7 +483,6 @@ public class App extends MultiDexApplication implements AsyncFileDownloader.Down
                 XmlPullParser xr = parserFactory.newPullParser();
                 xr.setInput(new InputStreamReader(in));
                 int event = xr.getEventType();
-                xr.getName();
                 while (event != XmlPullParser.END_DOCUMENT) {
                     switch (event) {
                         case XmlPullParser.START_TAG:
@@ -522,10 +521,10 @@ public class App extends MultiDexApplication implements AsyncFileDownloader.Down
                             } else if ("requestAdmob".equals(xr.getName())) {
                                 String value = xr.getAttributeValue(null, "value");
                                 try {
-                                    boolean intervalVal = Boolean.parseBoolean(value);
+                                    boolean requestAdmob = Boolean.parseBoolean(value);
                                     prefs.edit()
                                             .putBoolean("requestAdmob",
-                                                    intervalVal)
+                                                    requestAdmob)
                                             .apply();
                                 } catch (NumberFormatException ignored) {
                                 }

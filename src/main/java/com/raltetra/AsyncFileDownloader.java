@@ -32,12 +32,12 @@ public class AsyncFileDownloader extends AsyncTask {
     WeakReference<DownloadListener> listenerRef = null;
     private int responseCode;
 
-    public AsyncFileDownloader(String primaryUrl, String fallbackUrl, File fileToWrite, DownloadListener listenerRef) {
+    public AsyncFileDownloader(String primaryUrl, String fallbackUrl, File fileToWrite, DownloadListener listener) {
         this.primaryUrl = primaryUrl;
         this.fallbackUrl = fallbackUrl;
         targetFile = fileToWrite;
         completed = false;
-        this.listenerRef = new WeakReference<>(listenerRef);
+        this.listenerRef = new WeakReference<>(listener);
     }
 
     @Override

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.keyboard.KeyboardId;
 import com.android.inputmethod.keyboard.internal.KeyboardIconsSet;
 import com.android.inputmethod.keyboard.internal.KeyboardParams;
 import com.android.inputmethod.keyboard.internal.MoreKeySpec;
@@ -129,7 +130,7 @@ public class AmharicJavaKeyboard {
 
         {
             // third row
-            final int imageKeyWidth = (int) ((float) params.baseWidth * 0.11F);
+            final int imageKeyWidth = (int) (params.baseWidth * 0.11F);
             final int middleKeyWidth = (params.baseWidth - imageKeyWidth * 2) / 8;
             final int[] shifts = new int[8];
             Arrays.fill(shifts, 0);
@@ -184,8 +185,7 @@ public class AmharicJavaKeyboard {
                     x, y, spacebarWidth, rowHeight, params, 2));
 
             // action key
-            int actionIconId = getActionIconId(params.id.editorInfo);
-            Key enterKey = createKey(getEnterLabel(context, params.id.editorInfo, params.id.getLocale(), params), actionIconId, 10, null, null, 524288, 5,
+            Key enterKey = createKey(getEnterLabel(context, params.id.editorInfo, params.id.getLocale(), params), getActionIconId(params.id.editorInfo), 10, null, null, 524288, 5,
                     x + spacebarWidth, y, buttonWidth, rowHeight, params, 2);
 
             params.addKey(enterKey);
@@ -206,7 +206,6 @@ public class AmharicJavaKeyboard {
         params.baseHeight = (params.occupiedHeight - topY - params.bottomPadding) + params.verticalGap;
 
         int rowHeight = params.baseHeight / 4;
-        final int[] rowLabels = new int[NUMERAL_LABELS.length()];
 
         {
             // first row
@@ -232,7 +231,7 @@ public class AmharicJavaKeyboard {
 
         {
             // third row
-            final int imageKeyWidth = (int) ((float) params.baseWidth * 0.11F);
+            final int imageKeyWidth = (int) (params.baseWidth * 0.11F);
             final int middleKeyWidth = (params.baseWidth - imageKeyWidth * 2) / 8;
             final int[] shifts = new int[8];
             Arrays.fill(shifts, 0);
@@ -328,7 +327,6 @@ public class AmharicJavaKeyboard {
         String firstRowShifted = shiftChars("", shift);
         String secondRowShifted = shiftChars("", shift);
         String thirdRowShifted = shiftChars("", shift);
-        shiftChars("", shift);
 
         final int[] rowLabels = new int[10];
 
@@ -370,7 +368,7 @@ public class AmharicJavaKeyboard {
 
         {
             // third row
-            final int imageKeyWidth = (int) ((float) params.baseWidth * 0.11F);
+            final int imageKeyWidth = (int) (params.baseWidth * 0.11F);
             final int middleKeyWidth = (params.baseWidth - imageKeyWidth * 2) / 8;
             final int[] shifts = new int[8];
             Arrays.fill(shifts, 0);
@@ -497,7 +495,7 @@ public class AmharicJavaKeyboard {
 
         {
             // third row
-            final int imageKeyWidth = (int) ((float) params.baseWidth * 0.11F);
+            final int imageKeyWidth = (int) (params.baseWidth * 0.11F);
             final int middleKeyWidth = (params.baseWidth - imageKeyWidth * 2) / 8;
             final int[] shifts = new int[8];
             Arrays.fill(shifts, 0);
@@ -610,7 +608,7 @@ public class AmharicJavaKeyboard {
 
         {
             // fourth row
-            final int imageKeyWidth = (int) ((float) params.baseWidth * 0.11F);
+            final int imageKeyWidth = (int) (params.baseWidth * 0.11F);
             final int middleKeyWidth = (params.baseWidth - imageKeyWidth * 2) / 8;
             final int[] shifts = new int[8];
             Arrays.fill(shifts, 0);
@@ -689,7 +687,6 @@ public class AmharicJavaKeyboard {
 
         params.textsSet.setLocale(params.id.getLocale(), context.getApplicationContext());
 
-        params.id.getLocale();
         String language = params.id.getLocale().getLanguage();
         String strnumbers = language != null && language.startsWith("") ? "" : "";
 
@@ -729,7 +726,7 @@ public class AmharicJavaKeyboard {
 
         {
             // fourth row
-            final int imageKeyWidth = (int) ((float) params.baseWidth * 0.11F);
+            final int imageKeyWidth = (int) (params.baseWidth * 0.11F);
             final int middleKeyWidth = (params.baseWidth - imageKeyWidth * 2) / 9;
             final int[] shifts = new int[9];
             Arrays.fill(shifts, 0);
@@ -962,7 +959,7 @@ public class AmharicJavaKeyboard {
 
         {
             // fourth row
-            final int imageKeyWidth = (int) ((float) params.baseWidth * 0.11F);
+            final int imageKeyWidth = (int) (params.baseWidth * 0.11F);
             final int middleKeyWidth = (params.baseWidth - imageKeyWidth * 2) / 9;
             final int[] shifts = new int[9];
             Arrays.fill(shifts, 0);
@@ -1033,7 +1030,7 @@ public class AmharicJavaKeyboard {
     public static void setupKeyboard(KeyboardParams params, Context context) {
 
         int mode = params.id.mode;
-        if (mode != 3 && mode != 1) {
+        if (mode != KeyboardId.MODE_SYMBOLS && mode != KeyboardId.MODE_SHIFTED) {
             switch (params.geezLayoutId) {
                 case 30003:
                 case 30004:
@@ -1164,8 +1161,6 @@ public class AmharicJavaKeyboard {
     private static void setSequenceProxyActions(KeyboardParams params, final int base) {
 
         params.proxyActions = new Keyboard.KeyboardProxyActions() {
-            private final int baseCode = base;
-
             @Override
             public boolean canProcess(Key key, int code) {
                 return (
@@ -1378,7 +1373,7 @@ public class AmharicJavaKeyboard {
                 key.setCodeAndLabel(ch, keyboard.isShifted() ? key.getLabel() : String.valueOf(ch));
 
                 if (keyboard.isShifted()) {
-                    key.setHintLabel(ch == '\0' ? "" : String.valueOf((char) (ch)));
+                    key.setHintLabel(ch == '\0' ? "" : String.valueOf(ch));
                 }
 
                 sb.append(ch);
@@ -1413,18 +1408,18 @@ public class AmharicJavaKeyboard {
 
                 // on short rows, skip the character that was just typed
                 if (keys.size() < 8) {
-                    if ((int) ch == startLabel) {
+                    if (ch == startLabel) {
                         ch = seq[(index + ++off)];
                     }
                 }
 
-                k.setCodeAndLabel(ch, isShifted ? k.getLabel() : ch == '\0' ? "" : String.valueOf((char) (ch)));
+                k.setCodeAndLabel(ch, isShifted ? k.getLabel() : ch == '\0' ? "" : String.valueOf(ch));
 
                 if (isShifted) {
-                    k.setHintLabel(ch == '\0' ? "" : String.valueOf((char) (ch)));
+                    k.setHintLabel(ch == '\0' ? "" : String.valueOf(ch));
                 }
 
-                sb.append((char) (ch));
+                sb.append(ch);
             } else {
                 k.setCodeAndLabel(0, "");
             }
@@ -1481,9 +1476,6 @@ public class AmharicJavaKeyboard {
 
         boolean showLabels = labels != null;
         boolean hasMoreKeys = moreKeys != null;
-        if (hasMoreKeys) {
-            moreKeys.length();
-        }
         int[] labelCodePoints = showLabels ? StringUtils.toCodePointArray(labels) : null;
 
         for (int i = 0; i < text.length(); i++) {

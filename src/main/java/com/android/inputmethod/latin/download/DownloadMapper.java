@@ -125,9 +125,9 @@ public class DownloadMapper implements SharedPreferences.OnSharedPreferenceChang
         // Written from rowsByName, so insertion order is kept and there is one row per name.
         valueJson.rows = new Row[this.rowsByName.size()];
         int i = 0;
-        Iterator iterator = this.rowsByName.values().iterator();
+        Iterator<Row> iterator = this.rowsByName.values().iterator();
         while (iterator.hasNext()) {
-            valueJson.rows[i] = (Row) iterator.next();
+            valueJson.rows[i] = iterator.next();
             i++;
         }
         String json = getGson().toJson(valueJson);

@@ -86,12 +86,12 @@ public class LanguageActivity extends AppCompatActivity implements Preference.On
 
     static public boolean isDownloadPending(Context applicationContext, String language, String key){
         // A download is pending unless it is unknown, successful or failed
-        int downloadId = com.android.inputmethod.latin.download.
+        int status = com.android.inputmethod.latin.download.
              DownloadMapper.getInstance(applicationContext).getStatusByName(key);
         // Anything other than 0, successful or failed counts as pending: pending, running or
         // paused. 0 means no row or a download the manager has dropped.
-        if(downloadId == DownloadManager.STATUS_SUCCESSFUL || downloadId == DownloadManager.STATUS_FAILED) return false;
-        else return downloadId != 0;
+        if(status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) return false;
+        else return status != 0;
 
     }
 

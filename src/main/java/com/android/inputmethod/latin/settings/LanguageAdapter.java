@@ -95,7 +95,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.VH> {
 
         alertDialogBuilder.setView(dialogView);
         final AppCompatDialog alertDialog = alertDialogBuilder.create();
-        final ImageButton ib = (ImageButton) dialogView.findViewById(R.id.close_menu);
+        final ImageButton ib = dialogView.findViewById(R.id.close_menu);
         if(alertDialog.getWindow() != null) {
             alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
@@ -109,7 +109,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.VH> {
             }
         });
 
-        final RadioGroup rblayouts = (RadioGroup) dialogView.findViewById(R.id.variantContainer);
+        final RadioGroup rblayouts = dialogView.findViewById(R.id.variantContainer);
 
         RadioGroup.LayoutParams rprms;
         rprms = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

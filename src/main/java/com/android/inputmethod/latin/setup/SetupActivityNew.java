@@ -42,7 +42,6 @@ public class SetupActivityNew extends AppCompatActivity implements View.OnClickL
     private SettingsPoolingHandler settingsHandler;
     BottomNavigationView bottomNavigation;
     private EditText testEditText;
-    private boolean unusedFlag = false;
     private boolean isImeDefault;
     private String imeId;
     private boolean isImeEnabled;
@@ -136,7 +135,7 @@ public class SetupActivityNew extends AppCompatActivity implements View.OnClickL
      * The picker returns at once. The choice made there is picked up by the refresh on focus
      * regain or resume.
      */
-    private void showInputMethodPicker2()
+    private void showInputMethodPicker()
     {
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 INPUT_METHOD_SERVICE);
@@ -221,7 +220,7 @@ public class SetupActivityNew extends AppCompatActivity implements View.OnClickL
         // enabled only until activation.
         setDefaultButton.setEnabled(!isImeDefault && isImeEnabled);
         activateButton.setEnabled(!isImeEnabled);
-        TextView instructionsTV = (TextView) findViewById(R.id.infoTextView);
+        TextView instructionsTV = findViewById(R.id.infoTextView);
 
         if (!isImeEnabled)
         {
@@ -332,7 +331,7 @@ public class SetupActivityNew extends AppCompatActivity implements View.OnClickL
             }
             case R.id.setDefault:
             {
-                showInputMethodPicker2();
+                showInputMethodPicker();
                 break;
             }
         }
@@ -346,8 +345,8 @@ public class SetupActivityNew extends AppCompatActivity implements View.OnClickL
 
         setContentView(R.layout.content_setup_activity_new);
 
-        activateButton = (Button) findViewById(R.id.activate);
-        setDefaultButton = (Button) findViewById(R.id.setDefault);
+        activateButton = findViewById(R.id.activate);
+        setDefaultButton = findViewById(R.id.setDefault);
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // The handler is given the manager so it can query enablement on each poll.
@@ -372,7 +371,7 @@ public class SetupActivityNew extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
         // Set action to perform when any menu-item is selected.
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener()
         {
@@ -382,11 +381,11 @@ public class SetupActivityNew extends AppCompatActivity implements View.OnClickL
                 return onNavItemSelected(item);
             }
         });
-        TextView emailTV = (TextView) findViewById(R.id.textView16);
+        TextView emailTV = findViewById(R.id.textView16);
         emailTV.setText(Html.fromHtml("<b><h4><font color='#d3213b'>Ethiopic Keyboard</font><br/>" +
                 "\u12a2\u1275\u12ee\u1352\u12ad \u1218\u133b\u134a\u12eb/\u12aa\u1266\u122d\u12f5</h4><small>v1.3.3</small>"));
 
-        testEditText = (EditText) findViewById(R.id.testET);
+        testEditText = findViewById(R.id.testET);
 
         findViewById(R.id.about_btn).setOnClickListener(new View.OnClickListener()
         {
@@ -486,8 +485,8 @@ public class SetupActivityNew extends AppCompatActivity implements View.OnClickL
         public void handleMessage(final Message msg)
         {
             // Messages are dropped once the owner is gone, which also ends the polling loop.
-            SetupActivityNew service = getOwnerInstance();
-            if (service == null)
+            SetupActivityNew activity = getOwnerInstance();
+            if (activity == null)
             {
                 return;
             }
@@ -495,16 +494,16 @@ public class SetupActivityNew extends AppCompatActivity implements View.OnClickL
             {
                 case 89:
                 {
-                    service.openPrivacyNotification(0);
+                    activity.openPrivacyNotification(0);
                     break;
                 }
                 case 0:
                 {
                     // Polls every 200 ms until this IME is enabled, then brings the setup screen
                     // back to the front.
-                    if (UncachedInputMethodManagerUtils.isThisImeEnabled(service, inputMethodManager))
+                    if (UncachedInputMethodManagerUtils.isThisImeEnabled(activity, inputMethodManager))
                     {
-                        service.restartActivity();
+                        activity.restartActivity();
                     }
                     else
                     {

@@ -39,8 +39,8 @@ public class SetupPrivacyNotification extends AppCompatActivity
 
     private void showStep(int step)
     {
-        final Switch demoSwitch = (Switch) findViewById(R.id.demo_switch);
-        final RadioButton button = (RadioButton) findViewById(R.id.radioButton);
+        final Switch demoSwitch = findViewById(R.id.demo_switch);
+        final RadioButton button = findViewById(R.id.radioButton);
         // Each step's demo counts its own toggles.
         toggleCount = 0;
         findViewById(R.id.button4).setOnClickListener(new View.OnClickListener()
@@ -79,7 +79,7 @@ public class SetupPrivacyNotification extends AppCompatActivity
                 }
             }, 1000L);
 
-            final TextView descriptionTV = (TextView) findViewById(R.id.description_tv);
+            final TextView descriptionTV = findViewById(R.id.description_tv);
 
             descriptionTV.setText(HtmlCompat.fromHtml(getString(R.string.privacy_info_description),
                     HtmlCompat.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH));
